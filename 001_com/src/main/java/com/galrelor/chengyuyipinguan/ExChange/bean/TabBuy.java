@@ -1,0 +1,32 @@
+package com.galrelor.chengyuyipinguan.ExChange.bean;
+
+import com.galrelor.chengyuyipinguan.R;
+
+/**
+ * Labels for four time slots. The label array and both icon arrays are read by the same index.
+ */
+public class TabBuy {
+    public static  String[] getTabsTxt(){
+        String[] tabs = {"8:00","12:00","16:00","20:00"};
+        return tabs;
+    }
+
+
+    public static int[] getTabsImg(){
+        int[] ids={R.mipmap.make_money_gey, R.mipmap.cepinghui, R.mipmap.huise_shancgheng,R.mipmap.wodehui};
+        return ids;
+    }
+    public static int[] getTabsImgLight(){
+        int[] ids={R.mipmap.make_money_light, R.mipmap.rengwuhongse, R.mipmap.red_shancgheng,R.mipmap.wodeblight};
+        return ids;
+    }
+
+    /**
+     * This returns an empty array, so it has no entry per tab.
+     */
+    public static Class[] getFramgent() {
+        Class[] mFramgent = {    };
+        return mFramgent;
+    }
+
+}

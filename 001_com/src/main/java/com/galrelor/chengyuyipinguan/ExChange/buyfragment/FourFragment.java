@@ -1,0 +1,150 @@
+package com.galrelor.chengyuyipinguan.ExChange.buyfragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galrelor.chengyuyipinguan.ExChange.buyadapter.BuyAdapter;
+import com.galrelor.chengyuyipinguan.MainActivity;
+import com.galrelor.chengyuyipinguan.MyApplication;
+import com.galrelor.chengyuyipinguan.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The adapter and stockData are static so the static update methods can reach them. They refer to
+ * the most recently created view.
+ */
+public class FourFragment extends Fragment {
+    private RecyclerView mRecyclerView;
+    private static BuyAdapter adapter;
+    static Integer[] stockData;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_time_four, container, false);
+        mRecyclerView = view.findViewById(R.id.recycler_view_4);
+        initRecyclerView();
+        return view;
+    }
+
+    private void initRecyclerView() {
+
+        //参数1：显示到哪里去；参数：你想要显示的列数；参数3：是否按竖向排列
+        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(),2,GridLayoutManager.VERTICAL,false);
+        mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+
+        int isStart =0;//0  1  2
+        // Hour and minute come from the device's local clock.
+        SimpleDateFormat sdf1 = new SimpleDateFormat("HH");
+        SimpleDateFormat sdf2 = new SimpleDateFormat("mm");
+        Date d1 = new Date();
+        final String st1 = sdf1.format(d1);
+        final String st2 = sdf2.format(d1);
+        int t1 = Integer.valueOf(st1);
+        int t2 = Integer.valueOf(st2);
+        // From 20:00 on, state 1 applies. Each hour is split into minute 0, 1–10, 11–50 and 51–59.
+        // Minute 0 repeats the previous hour's last values, so counts never rise. For example,
+        // 21:00 shows the same values as 20:51–20:59.
+        if (t1 >= 20) {
+            //电商领用
+            isStart = 1;
+            if (t1 == 20) {
+                if (t2 == 0) {//准时开点的几容器更新
+                    stockData = new Integer[]{100,10,10,100};
+                } else if (t2 <= 10) {
+                    stockData = new Integer[]{98, 10, 10, 97};
+                } else if (t2 > 10 && t2 <= 50) {
+                    stockData = new Integer[]{92, 10, 10, 89};
+                } else {
+                    stockData = new Integer[]{87, 10, 10, 84};
+                }
+            } else if (t1 == 21) {
+                if (t2 == 0) {
+                    stockData = new Integer[]{87, 10, 10, 84};
+                } else if (t2 <= 10) {
+                    stockData = new Integer[]{83, 10, 10, 79};
+                } else if (t2 > 10 && t2 <= 50) {
+                    stockData = new Integer[]{72, 10, 10, 73};
+                } else {
+                    stockData = new Integer[]{69, 10, 10, 71};
+                }
+            } else if (t1 == 22) {
+                if (t2 == 0) {
+                    stockData = new Integer[]{69, 10, 10, 71};
+                } else if (t2 <= 10) {
+                    stockData = new Integer[]{60, 10, 10, 62};
+                } else if (t2 > 10 && t2 <= 50) {
+                    stockData = new Integer[]{47, 10, 10, 43};
+                } else {
+                    stockData = new Integer[]{42, 10, 10, 37};
+                }
+            } else if (t2 == 0) {
+                stockData = new Integer[]{42, 10, 10, 37};
+            } else if (t2 <= 10) {
+                stockData = new Integer[]{39, 10, 9, 32};
+            } else if (t2 > 10 && t2 <= 50) {
+                stockData = new Integer[]{27, 10, 9, 24};
+            } else {
+                stockData = new Integer[]{24, 10, 9, 18};
+            }
+        } else {
+            // Before 20:00 state 0 applies and every item shows full stock.
+            isStart = 0;
+            stockData = new Integer[]{100,10,10,100};
+        }
+        // The four stock values must line up with mWareList4 by position.
+        adapter = new BuyAdapter(getActivity(),MyApplication.mWareList4,stockData,isStart);
+        mRecyclerView.setAdapter(adapter);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        //gridview 点击事件  position 是点选gridview的 第几个项
+        adapter.setOnItemClickLitener(new BuyAdapter.OnItemClickLitener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Passes 1 as the second argument, followed by the item's total stock and its
+                // remaining stock at the same position.
+                MainActivity.changeView.setContent(MyApplication.mWareList4.get(position).getPicUrl(),1,MyApplication.mWareList4.get(position).getStock(),stockData[position]);
+                MainActivity.showHuanGouReward();//选好目标
+            }
+        });
+    }
+
+    /**
+     * All static updaters need onCreateView to have run first, or adapter is null.
+     */
+    public static void updateFourState(int isStart) {
+        adapter.seTimeLock(isStart);
+    }
+
+    public static void updateStock(Integer[] stockData1) {
+        stockData = stockData1;
+        adapter.setStockData(stockData);
+    }
+
+    public static void updateUI() {
+        adapter.notifyDataSetChanged();
+    }
+
+    public static void updateWareDate(){
+        adapter.setWareData(MyApplication.mWareList4);
+    }
+
+    /**
+     * Rebinds the shared list each time the fragment returns to the screen.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateWareDate();
+        updateUI();
+    }
+
+}
