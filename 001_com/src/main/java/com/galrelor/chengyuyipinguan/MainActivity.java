@@ -227,6 +227,10 @@ public class MainActivity extends AppCompatActivity {
         }else {
             loadRewardAd(Constant.SPENDVIDEOID);
         }
+        // First start: the consent guide until it is agreed to
+        if ((Boolean) SPUtil.get(this, "ISFIRST", true)) {
+            DialogFragmentGuide.newInstance().show(getSupportFragmentManager(), "guide");
+        }
 
     }
 
@@ -438,6 +442,7 @@ public class MainActivity extends AppCompatActivity {
                         showFullVideoAd(message);
                     }
                 } else if (Constant.OpenGDT.equals("4")) {
+                    rewardStr = message;
                     showMAHAYORewardAd();
                 } else {
                     showRewardAd(message);
@@ -1121,6 +1126,7 @@ public class MainActivity extends AppCompatActivity {
         if (rewardStr.equals("huangouvideo")) {
             MyApplication.allTimes += 1;
             SPUtil.put(getApplicationContext(), "all_time", MyApplication.allTimes);
+            changeView.setStock();
         } else {
             if (LotteryMsg.equals("1")) {
                 Constant.totalChouCount += 1;
@@ -1359,6 +1365,7 @@ public class MainActivity extends AppCompatActivity {
                             if (rewardFullVideoStr.equals("huangouvideo")) {
                                 MyApplication.allTimes += 1;
                                 SPUtil.put(getApplicationContext(), "all_time", MyApplication.allTimes);
+                                changeView.setStock();
                             }
                             nativeAndroid.callExternalInterface("SupplyReward", "");
                             isFullReward = false;

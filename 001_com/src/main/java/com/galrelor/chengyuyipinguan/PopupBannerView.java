@@ -49,8 +49,12 @@ public class PopupBannerView implements PopupWindow.OnDismissListener {
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_banner, null, false);
         bigGoldAd = (FrameLayout) contentView.findViewById(R.id.fl_banner_content);
         TTAdManagerHolder.get().requestPermissionIfNecessary(context);
-        // The load starts here, so rendering may finish before or after show().
-        loadExpressAd(Constant.BANNERID);
+        // The load starts here, so rendering may finish before or after show(). "2" is the GDT setting.
+        if (Constant.OpenGDT.equals("2")) {
+            loadGDTExpressAd(Constant.GDTEXPRESSAD);
+        } else {
+            loadExpressAd(Constant.BANNERID);
+        }
     }
 
     /**
