@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.galrelor.chengyuyipinguan.MyApplication;
 import com.galrelor.chengyuyipinguan.R;
+import com.galrelor.chengyuyipinguan.SPUtil;
 
 /**
  * Overlay for exchanging one item. It is added to a caller's ViewGroup rather than shown as a
@@ -49,6 +50,7 @@ public class ExChangeView {
                     if(state){
                         //兑换成功
                         MyApplication.allTimes-=mCount;
+                        SPUtil.put(mContext, "all_time", MyApplication.allTimes);
                         stockTv.setText(""+MyApplication.allTimes);
                         if(MyApplication.allTimes >= mCount){
                             seeVideoTv.setVisibility(View.INVISIBLE);

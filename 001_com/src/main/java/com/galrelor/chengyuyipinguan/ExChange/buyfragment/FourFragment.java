@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galrelor.chengyuyipinguan.ExChange.ExChangeView;
 import com.galrelor.chengyuyipinguan.ExChange.buyadapter.BuyAdapter;
 import com.galrelor.chengyuyipinguan.MainActivity;
 import com.galrelor.chengyuyipinguan.MyApplication;
@@ -112,6 +113,9 @@ public class FourFragment extends Fragment {
                 // Passes 1 as the second argument, followed by the item's total stock and its
                 // remaining stock at the same position.
                 MainActivity.changeView.setContent(MyApplication.mWareList4.get(position).getPicUrl(),1,MyApplication.mWareList4.get(position).getStock(),stockData[position]);
+                // Shown over the shop screen; a view left on a finished shop screen is taken off first.
+                ExChangeView.onDismiss();
+                MainActivity.changeView.show((ViewGroup) getActivity().findViewById(android.R.id.content));
                 MainActivity.showHuanGouReward();//选好目标
             }
         });

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galrelor.chengyuyipinguan.ExChange.ExChangeView;
 import com.galrelor.chengyuyipinguan.ExChange.buyadapter.BuyAdapter;
 import com.galrelor.chengyuyipinguan.MainActivity;
 import com.galrelor.chengyuyipinguan.MyApplication;
@@ -120,6 +121,9 @@ public class OneFragment extends Fragment {
                 // Passes the item's picture, count and total stock, plus its remaining stock from
                 // stockData.
                 MainActivity.changeView.setContent(MyApplication.mWareList1.get(position).getPicUrl(),MyApplication.mWareList1.get(position).getCount(),MyApplication.mWareList1.get(position).getStock(),stockData[position]);
+                // Shown over the shop screen; a view left on a finished shop screen is taken off first.
+                ExChangeView.onDismiss();
+                MainActivity.changeView.show((ViewGroup) getActivity().findViewById(android.R.id.content));
                 MainActivity.showHuanGouReward();//选好目标
             }
         });

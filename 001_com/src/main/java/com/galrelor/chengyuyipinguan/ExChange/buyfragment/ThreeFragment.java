@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galrelor.chengyuyipinguan.ExChange.ExChangeView;
 import com.galrelor.chengyuyipinguan.ExChange.buyadapter.BuyAdapter;
 import com.galrelor.chengyuyipinguan.MainActivity;
 import com.galrelor.chengyuyipinguan.MyApplication;
@@ -124,6 +125,9 @@ public class ThreeFragment extends Fragment {
                 // Reads the current stockData, so the count passed reflects any later updateStock
                 // call.
                 MainActivity.changeView.setContent(MyApplication.mWareList3.get(position).getPicUrl(), MyApplication.mWareList3.get(position).getCount(), MyApplication.mWareList3.get(position).getStock(), stockData[position]);
+                // Shown over the shop screen; a view left on a finished shop screen is taken off first.
+                ExChangeView.onDismiss();
+                MainActivity.changeView.show((ViewGroup) getActivity().findViewById(android.R.id.content));
                 MainActivity.showHuanGouReward();
             }
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galrelor.chengyuyipinguan.ExChange.ExChangeView;
 import com.galrelor.chengyuyipinguan.ExChange.buyadapter.BuyAdapter;
 import com.galrelor.chengyuyipinguan.MainActivity;
 import com.galrelor.chengyuyipinguan.MyApplication;
@@ -121,6 +122,9 @@ public class TwoFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // Uses stockData at click time, not the array chosen when the view was built.
                 MainActivity.changeView.setContent(MyApplication.mWareList2.get(position).getPicUrl(), MyApplication.mWareList2.get(position).getCount(), MyApplication.mWareList2.get(position).getStock(), stockData[position]);
+                // Shown over the shop screen; a view left on a finished shop screen is taken off first.
+                ExChangeView.onDismiss();
+                MainActivity.changeView.show((ViewGroup) getActivity().findViewById(android.R.id.content));
                 MainActivity.showHuanGouReward();
             }
 
