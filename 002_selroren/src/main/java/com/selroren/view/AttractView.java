@@ -31,8 +31,8 @@ import com.selroren.util.AdManager;
 import com.selroren.util.AdMonitorReport;
 import com.selroren.util.AdUtil;
 import com.selroren.util.AppUtil;
-import com.selroren.util.picture.BitmapUtil;
-import com.selroren.util.picture.ImageLoader;
+import com.selroren.dsp.utils.picture.BitmapUtil;
+import com.selroren.dsp.utils.picture.ImageLoader;
 
 import java.net.URLDecoder;
 import java.text.DecimalFormat;

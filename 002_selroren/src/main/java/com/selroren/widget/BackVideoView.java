@@ -20,7 +20,7 @@ import com.selroren.madsdk.util.Log;
 import com.selroren.model.ClickModel;
 import com.selroren.util.AdUtil;
 import com.selroren.util.AppUtil;
-import com.selroren.util.picture.BitmapUtil;
+import com.selroren.dsp.utils.picture.BitmapUtil;
 
 import org.json.JSONObject;
 

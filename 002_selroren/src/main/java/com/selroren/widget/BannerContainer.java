@@ -17,7 +17,7 @@ import com.selroren.AdView;
 import com.selroren.madsdk.util.Log;
 import com.selroren.model.ClickModel;
 import com.selroren.util.AdUtil;
-import com.selroren.util.picture.BitmapUtil;
+import com.selroren.dsp.utils.picture.BitmapUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

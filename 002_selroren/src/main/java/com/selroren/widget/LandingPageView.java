@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.selroren.AdView;
 import com.selroren.madsdk.util.Log;
 import com.selroren.util.AppUtil;
-import com.selroren.util.picture.BitmapUtil;
+import com.selroren.dsp.utils.picture.BitmapUtil;
 
 import org.json.JSONObject;
 

@@ -17,7 +17,7 @@ import com.selroren.AdView;
 import com.selroren.madsdk.util.Log;
 import com.selroren.util.AdMonitorReport;
 import com.selroren.util.AppUtil;
-import com.selroren.util.picture.BitmapUtil;
+import com.selroren.dsp.utils.picture.BitmapUtil;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -79,6 +79,24 @@ public class BitmapUtil {
         view.startAnimation(animationSet);
     }
 
+    /**
+     * A picture shipped on the classpath (the SDK's jar), e.g. "m_close.png"; null when it is missing.
+     */
+    public static Bitmap readFromJar(String name) {
+        InputStream is = BitmapUtil.class.getResourceAsStream("/" + name);
+        if (is == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
     /*根据url获取Bitmap数据*/
     public static Bitmap getHttpBitmap(String url) {
         return getHttpBitmap(url, 6000);
