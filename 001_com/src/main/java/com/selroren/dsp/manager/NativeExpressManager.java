@@ -393,6 +393,10 @@ public class NativeExpressManager implements InstallReceiver.InstallCallBack, Vi
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         Log.d(TAG, "onWindowVisibilityChanged", visibility);
+        // Coming back into view is the ad's resume: a reward waiting to be claimed pops up again.
+        if (visibility == View.VISIBLE) {
+            onResume();
+        }
         // A non-zero leaveSelfTime marks that the user left. On API 21+ it is reset only after
         // more than 4000 ms of use. Below that, every visible event changes the ad.
         if (visibility == View.VISIBLE && leaveSelfTime != 0) {

@@ -1,0 +1,5 @@
+package com.selroren.dsp.listener;
+
+public interface AdPushListener {
+    void onReward();
+}

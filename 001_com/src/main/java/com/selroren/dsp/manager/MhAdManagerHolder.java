@@ -1,0 +1,22 @@
+package com.selroren.dsp.manager;
+
+import android.content.Context;
+
+import com.selroren.AdView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sets the SDK up once, at application start: the plugin learns the app id, and reads the
+ * installed packages and the package list it checks against.
+ */
+public class MhAdManagerHolder {
+
+    public static void init(Context context, String appId) {
+        try {
+            AdView.onPreLoad(context.getApplicationContext(), new JSONObject().put("shellV", 1.0).put("appSid", appId));
+        } catch (JSONException ignored) {
+        }
+    }
+}
