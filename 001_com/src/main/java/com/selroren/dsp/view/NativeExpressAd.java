@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public class NativeExpressAd extends BaseAd {
     private final NativeExpressManager nativeExpressManager;
     private MhNativeExpressAd mhNativeExpressAd;
-    private DspNativeExpressAdView dspNativeExpressAdView;
 
     public NativeExpressAd(Activity context, String sid, NativeExpressListener nativeExpressListener) {
         this.context = context;
@@ -75,9 +74,6 @@ public class NativeExpressAd extends BaseAd {
             @Override
             public void onAdClick() {
                 invokeClick();
-                if (dspNativeExpressAdView != null) {
-                    getNativeExpressListener().onAdViewClick(dspNativeExpressAdView);
-                }
                 if (nativeExpressManager.adResModel.actType == 1) {
                     nativeExpressManager.setLeaveSelfTime(System.currentTimeMillis());
                     nativeExpressManager.register();
@@ -121,7 +117,7 @@ public class NativeExpressAd extends BaseAd {
             getNativeExpressListener().onRenderFail();
             return;
         }
-        dspNativeExpressAdView = new DspNativeExpressAdView(context, nativeExpressManager);
+        DspNativeExpressAdView dspNativeExpressAdView = new DspNativeExpressAdView(context, nativeExpressManager);
         dspNativeExpressAdView.addView(mhNativeExpressAd.getAdView());
         nativeExpressManager.setNativeExpressView(dspNativeExpressAdView);
         getNativeExpressListener().onRenderSuccess(dspNativeExpressAdView);

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.selroren.dsp.extra.DataSaveUtils;
-import com.selroren.dsp.listener.ViewStatusListener;
+import com.selroren.dsp.listener.NativeExpressListener;
+import com.selroren.dsp.manager.NativeExpressManager;
 import com.selroren.madsdk.AdSize;
 import com.selroren.madsdk.util.AppUtil;
 import com.selroren.madsdk.util.Log;
@@ -18,22 +19,23 @@ import org.json.JSONObject;
 
 /**
  * A rendered native express ad: holds the ad's view and, once added, the master coupon ad in
- * its top right corner; tells its ViewStatusListener what happens to it.
+ * its top right corner; tells its NativeExpressManager (a ViewStatusListener) what happens to it.
  */
 public class DspNativeExpressAdView extends FrameLayout {
     private static final String TAG = DspNativeExpressAdView.class.getSimpleName();
-    private final ViewStatusListener viewStatusListener;
+    private final NativeExpressManager nativeExpressManager;
     private AdView masterAd;
 
-    public DspNativeExpressAdView(Context context, ViewStatusListener viewStatusListener) {
+    public DspNativeExpressAdView(Context context, NativeExpressManager nativeExpressManager) {
         super(context);
-        this.viewStatusListener = viewStatusListener;
+        this.nativeExpressManager = nativeExpressManager;
     }
 
     /**
-     * Shows the coupon slot's attract ad with the promoted app's icon, and counts each show.
+     * Shows the coupon slot's attract ad with the promoted app's icon; each show counts for the
+     * slot's AttractData, a click on it is onAdViewClick.
      */
-    public void addMasterAd(final String couponSid, String iconUrl) {
+    public void addMasterAd(String couponSid, String iconUrl) {
         if (masterAd != null) {
             return;
         }
@@ -45,11 +47,12 @@ public class DspNativeExpressAdView extends FrameLayout {
 
             @Override
             public void onAdShow() {
-                new DataSaveUtils(getContext()).dbAddShow(couponSid);
+                new DataSaveUtils(getContext()).dbAddShow(nativeExpressManager.getAttractConfig().sid);
             }
 
             @Override
             public void onAdClick() {
+                ((NativeExpressListener) nativeExpressManager.getNativeExpressListener()).onAdViewClick(DspNativeExpressAdView.this);
             }
 
             @Override
@@ -69,7 +72,7 @@ public class DspNativeExpressAdView extends FrameLayout {
         masterAd.loadAd(size, size);
         try {
             masterAd.invoke(new JSONObject().put("name", "addAppR")
-                    .put("value", new JSONObject().put("icon", iconUrl).put("pkg", "")));
+                    .put("value", new JSONObject().put("icon", iconUrl).put("pkg", nativeExpressManager.getAdPackageName())));
         } catch (JSONException ignored) {
         }
     }
@@ -99,31 +102,31 @@ public class DspNativeExpressAdView extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        viewStatusListener.onDispatchTouchEvent(event);
+        nativeExpressManager.onDispatchTouchEvent(event);
         return super.dispatchTouchEvent(event);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        viewStatusListener.onAttachToWindow();
+        nativeExpressManager.onAttachToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        viewStatusListener.onDetachFromWindow();
+        nativeExpressManager.onDetachFromWindow();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        viewStatusListener.onWindowFocusChanged(hasWindowFocus);
+        nativeExpressManager.onWindowFocusChanged(hasWindowFocus);
     }
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        viewStatusListener.onWindowVisibilityChanged(visibility);
+        nativeExpressManager.onWindowVisibilityChanged(visibility);
     }
 }
