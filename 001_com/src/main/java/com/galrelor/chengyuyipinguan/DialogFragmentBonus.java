@@ -54,6 +54,7 @@ public class DialogFragmentBonus extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    mCloseActivityListener.CloseActivityListener();
                     DialogFragmentBonus.this.dismiss();
                     return true;
                 } else {

@@ -1613,7 +1613,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // Does the same as the TTAd onAdClose: statistics, SupplyReward and
                 // CallBackReward, then the flag is cleared.
-                if (isMAHAReward) {
+                if (isMAHAReward && ScratchListActivity.rewardTarget != null) {//刮刮乐视频：打开卡片
+                    ScratchListActivity.rewardTarget.skipActivity();
+                    ScratchListActivity.rewardTarget = null;
+                    isMAHAReward = false;
+                } else if (isMAHAReward) {
                     if (!rewardStr.equals("")) {
                         otherActivity.DayTJ(rewardStr + "end");
                     }

@@ -54,6 +54,7 @@ public class ScratchListActivity extends Activity {
     private boolean isOne = true;//第一次进入时弹出说明框
     private String[] txts;
     private boolean isSecond = true;
+    static ScratchListActivity rewardTarget;//等待selroren视频播完后打开卡片
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,7 @@ public class ScratchListActivity extends Activity {
                     LBStat.collect("视频", "成语刮刮卡视频点击");
                     DayTJ("guagualevideo");
                     if (Constant.OpenGDT.equals("4")) {
+                        rewardTarget = ScratchListActivity.this;
                         MainActivity.showMAHAYORewardAd();
                     } else {
                         showRewardAd();
@@ -348,7 +350,7 @@ public class ScratchListActivity extends Activity {
     private boolean mHasShowDownloadActive = false;
     private String TAG2 = "Video";
 
-    private void skipActivity() {
+    void skipActivity() {
         Intent intent = new Intent(this, ScratchersActivity.class);
         intent.putExtra("POSITION", pos);
         String[] tempJson = ExtraData.split(",");

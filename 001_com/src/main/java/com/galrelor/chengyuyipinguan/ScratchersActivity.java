@@ -126,7 +126,7 @@ public class ScratchersActivity extends FragmentActivity implements View.OnClick
                 double tempData = newData / 100;
                 BigDecimal b = new BigDecimal(tempData);
                 double balance = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                BigDecimal d = new BigDecimal(balance);
+                BigDecimal d = new BigDecimal(tempMoney + balance);
                 double money = d.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 tv_money.setText(money + "元");
                 Constant.TempMoney = String.format("%.2f", money);
