@@ -1,0 +1,353 @@
+package com.galrelor.chengyuyipinguan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrelor.chengyuyipinguan.ExChange.BuyActivity;
+import com.galrelor.chengyuyipinguan.Lottery.LotteryActivity;
+import com.qq.e.ads.nativ.NativeExpressADView;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.mockwebserver.RecordedRequest;
+import standin.AppServers;
+import standin.StandInApp;
+import standin.StandInServers;
+
+/** The app's start and the native interfaces as the game calls them, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void route() throws Exception {
+        StandInServers.routeAndTrust();
+    }
+
+    @Before
+    public void resetStatics() {
+        Constant.OpenGDT = "0";
+        Constant.VideoShow = 0;
+        Constant.totalChouCount = 1;
+        MainActivity.isSplash = false;
+        MainActivity.LotteryMsg = "";
+    }
+
+    @After
+    public void stop() throws Exception {
+        StandInServers.stop();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (callbacks of the network threads land there). */
+    private static void waitFor(String what, Condition condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.holds(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Starts the game screen with this ad setting, cached and served by the config. */
+    private static MainActivity start(String openGdt) {
+        SPUtil.put(app(), "OPENGDT", openGdt);
+        AppServers.CHANNELS.put("official", openGdt);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The game calls a native interface. */
+    private static void game(String name, String message) {
+        assertTrue(name, EgretNativeAndroid.last().callFromGame(name, message));
+        idle();
+    }
+
+    private static List<String> gameCalls() {
+        List<String> calls = new ArrayList<>();
+        for (String[] call : EgretNativeAndroid.last().getGameCalls()) {
+            calls.add(call[0] + ":" + call[1]);
+        }
+        return calls;
+    }
+
+    private static Map<String, String> query(RecordedRequest request) throws Exception {
+        String target = request.getRequestLine().split(" ")[1];
+        Map<String, String> query = new HashMap<>();
+        query.put("", target.substring(0, target.indexOf('?')));
+        for (String pair : target.substring(target.indexOf('?') + 1).split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return query;
+    }
+
+    /** The next stats event (maidian.do) with this event1, skipping others. */
+    private static Map<String, String> event(String event1) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            RecordedRequest request = StandInServers.take(AppServers.STATS, 5000);
+            assertNotNull("no event " + event1, request);
+            Map<String, String> query = query(request);
+            if (query.get("").endsWith("maidian.do") && event1.equals(query.get("event1"))) {
+                assertEquals(Constant.USER_ID, query.get("code"));
+                assertEquals("official-0508", query.get("from"));
+                return query;
+            }
+        }
+        throw new AssertionError("no event " + event1);
+    }
+
+    private static String started() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void applicationStartSetsTheUserPingsStatsAndReadsWaresAndServerTime() throws Exception {
+        assertFalse(Constant.USER_ID.isEmpty());
+        Map<String, String> ping = query(StandInServers.take(AppServers.API, 5000));
+        assertEquals("/open/app/stats.do", ping.get(""));
+        assertEquals(Constant.USER_ID, ping.get("code"));
+        assertEquals("official-0508", ping.get("from"));
+        waitFor("wares", new Condition() {
+            public boolean holds() {
+                return MyApplication.mWareList4.size() == 1;
+            }
+        });
+        assertEquals("ware 4", MyApplication.mWareList4.get(0).getTitle());
+        assertEquals(40, MyApplication.mWareList4.get(0).getCount());
+
+        waitFor("time", new Condition() {
+            public boolean holds() {
+                return MyApplication.dateStr != null;
+            }
+        });
+        // again: the server's clock gives the day key; the ware list cannot be had
+        AppServers.clockMs = new SimpleDateFormat("yyyy-MM-dd").parse("2020-03-05").getTime() + 3600000;
+        SPUtil.put(app(), "today_time03-05", 4);
+        StandInServers.closed(AppServers.CONFIG);
+        MyApplication.dateStr = null;
+        app().onCreate();
+        waitFor("server time", new Condition() {
+            public boolean holds() {
+                return MyApplication.dateStr != null;
+            }
+        });
+        assertEquals("03-05", MyApplication.dateStr);
+        assertEquals(4, MyApplication.todayTimes);
+        waitFor("failure toast", new Condition() {
+            public boolean holds() {
+                return "网络请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(MyApplication.mWareList1.isEmpty());
+    }
+
+    @Test
+    public void initConfigTakesTheChannelsSettingOrZero() throws Exception {
+        SPUtil.put(app(), "OPENGDT", "0");
+        AppServers.CHANNELS.put("official", "3");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("OPENGDT 3", new Condition() {
+            public boolean holds() {
+                return "3".equals(SPUtil.get(app(), "OPENGDT", ""));
+            }
+        });
+        assertEquals("3", Constant.OpenGDT);
+
+        AppServers.CHANNELS.clear();
+        AppServers.CHANNELS.put("other", "4");
+        activity.InitConfig();
+        waitFor("OPENGDT 0", new Condition() {
+            public boolean holds() {
+                return "0".equals(SPUtil.get(app(), "OPENGDT", ""));
+            }
+        });
+        assertEquals("0", Constant.OpenGDT);
+    }
+
+    @Test
+    public void ttSplashLeavesTheGameOnScreen() throws Exception {
+        MainActivity activity = start("0");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertNotNull(content.findViewById(R.id.splash_container));
+        assertEquals(1, ((ViewGroup) content.findViewById(R.id.splash_container)).getChildCount());
+        event("kaiping");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(content.findViewById(R.id.splash_container));
+        assertEquals(content, EgretNativeAndroid.last().getRootFrameLayout().getParent());
+    }
+
+    @Test
+    public void firstStartGuideLinksAgreeAndDisagree() throws Exception {
+        MainActivity activity = start("0");
+        View guide = activity.getSupportFragmentManager().findFragmentByTag("guide").getView();
+        guide.findViewById(R.id.tv_privacy).performClick();
+        assertEquals(PrivacyStatementActivity.class.getName(), started());
+        guide.findViewById(R.id.tv_deal).performClick();
+        assertEquals(UserDealActivity.class.getName(), started());
+        guide.findViewById(R.id.tv_agree).performClick();
+        idle();
+        assertEquals(false, SPUtil.get(app(), "ISFIRST", true));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("guide"));
+        assertNull(start("0").getSupportFragmentManager().findFragmentByTag("guide"));
+
+        SPUtil.put(app(), "ISFIRST", true);
+        activity = start("0");
+        activity.getSupportFragmentManager().findFragmentByTag("guide").getView()
+                .findViewById(R.id.tv_unagree).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void popupsShowTheMessageAndAnAdThenClose() throws Exception {
+        MainActivity activity = start("0");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        String[][] pairs = {{"showBanner", "closeBanner"}, {"showInfoBanner", "closeInfoBanner"}};
+        int[] ads = {R.id.fl_big_gold_ad, R.id.fl_info_ad};
+        for (int i = 0; i < 2; i++) {
+            for (String message : new String[]{"+100", "+5"}) {
+                game(pairs[i][0], message);
+                assertEquals(message, ((TextView) content.findViewById(R.id.tv_message)).getText().toString());
+                assertEquals(1, ((ViewGroup) content.findViewById(ads[i])).getChildCount());
+                game(pairs[i][1], "");
+                assertNull(content.findViewById(ads[i]));
+            }
+        }
+        game("openFirstRedBanner", "");
+        assertEquals(1, ((ViewGroup) content.findViewById(R.id.fl_banner_content)).getChildCount());
+        game("closeFirstBanner", "");
+        assertNull(content.findViewById(R.id.fl_banner_content));
+    }
+
+    @Test
+    public void gdtSettingShowsTheGdtBannerAndSkipsTheRewardPreload() throws Exception {
+        Field reward = MainActivity.class.getDeclaredField("ttRewardVideoAd");
+        reward.setAccessible(true);
+        MainActivity activity = start("0");
+        reward.set(activity, null);
+        game("openFirstBanner", "");
+        assertNotNull(reward.get(activity));
+
+        activity = start("2");
+        reward.set(activity, null);
+        game("openFirstBanner", "");
+        game("openFirstRedBanner", "");
+        assertNull(reward.get(activity));
+        ViewGroup banner = activity.findViewById(R.id.fl_banner_content);
+        assertTrue(banner.getChildAt(0) instanceof NativeExpressADView);
+    }
+
+    @Test
+    public void rewardVideosSendSupplyRewardToTheGame() throws Exception {
+        MainActivity activity = start("0");
+        game("showRewardAd", "tishi");
+        assertEquals("tishi开始", event("tishistart").get("event2"));
+        event("tishiend");
+        assertTrue(gameCalls().contains("SupplyReward:"));
+
+        // the shop's video: one more exchange chance, shown on the exchange overlay
+        int times = MyApplication.allTimes;
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        MainActivity.changeView.show(content);
+        game("showRewardAd", "huangouvideo");
+        assertEquals(times + 1, MyApplication.allTimes);
+        assertEquals(times + 1, SPUtil.get(app(), "all_time", 0));
+        TextView stock = content.findViewById(R.id.stock_tv);
+        assertEquals("" + (times + 1), stock.getText().toString());
+
+        // "3": reward video, then full-screen video
+        Constant.VideoShow = 0;
+        activity = start("3");
+        game("showRewardAd", "a");
+        game("showRewardAd", "b");
+        event("aend");
+        event("bend");
+        assertEquals(2, Collections.frequency(gameCalls(), "SupplyReward:"));
+        assertEquals(2, Constant.VideoShow);
+    }
+
+    @Test
+    public void screensOpenWithTheGamesMessage() throws Exception {
+        MainActivity activity = start("0");
+        game("showGuanyu", "");
+        assertEquals(YhxyActivity.class.getName(), started());
+        game("showCrashView", "12.5,20");
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ConverActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("12.5,20", intent.getStringExtra("MONEY"));
+        game("showScratchView", "3,1,5");
+        intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ScratchListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("3,1,5", intent.getStringExtra("MONEY"));
+        game("openLotterAct", "");
+        intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LotteryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("0,0", intent.getStringExtra(Constant.GameData));
+        game("openLotterActAndChance", "12,1");
+        intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals("12,1", intent.getStringExtra(Constant.GameData));
+        assertEquals(2, SPUtil.get(app(), "CHOUJIANGCOUNT", 0));
+        game("showInviteView", "");
+        assertEquals(BuyActivity.class.getName(), started());
+        game("showTime", "");
+        assertEquals("红包雨冷却时间未到，请稍等一会进行尝试", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(YhxyActivity.class).setup();
+    }
+
+    @Test
+    public void statsSendTheEventAndTheBuckets() throws Exception {
+        start("0");
+        game("DataTongJi", "kaishi");
+        assertEquals(ClientFunction.GetEventName2("kaishi"), event("kaishi").get("event2"));
+        String[][] cases = {{"GuanKaTj", "37", "guanka", "35-40"}, {"GuanKaTj", "230", "guanka", "200-300"},
+                {"GuanKaTj", "", "guanka", "0-5"}, {"UserCoinTj", "1000,250.5", "userMoney", "200-300"},
+                {"UserCoinTj", "1000,99", "userMoney", "0-100"}, {"UserCoinTj", "1000,950", "userMoney", "900-1000"}};
+        for (String[] c : cases) {
+            game(c[0], c[1]);
+            assertEquals(c[1], c[3], event(c[2]).get("event2"));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package standin;
+
+import com.galrelor.chengyuyipinguan.MyApplication;
+
+import java.io.IOException;
+
+/**
+ * The app's Application with its servers played on this machine: starts the stand-ins (StandInServers, AppServers,
+ * DspServer) before MyApplication.onCreate sends its first requests. Robolectric builds it in place of MyApplication
+ * (@Config(application = StandInApp.class)); StandInServers.routeAndTrust() must have run before, and
+ * StandInServers.stop() ends a run.
+ */
+public class StandInApp extends MyApplication {
+    private boolean serving;
+
+    /** A second call (a test starting the app again) keeps the stand-ins as they are. */
+    @Override
+    public void onCreate() {
+        if (!serving) {
+            serving = true;
+            try {
+                StandInServers.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            AppServers.register();
+            DspServer.start();
+        }
+        super.onCreate();
+    }
+}
