@@ -161,12 +161,12 @@ public class InviteShare extends AppCompatActivity implements View.OnClickListen
             negBenifit.setText(""+df.format(todayneg));
 
             // Friends are added only when newRegCnt is not a multiple of 8. A count of 0 changes
-            // nothing. Example: shareNum 3 and newRegCnt 19 make shareNum 5 and set SHARENUM6 and
-            // SHARENUM7 to "5".
+            // nothing. Example: shareNum 3 and newRegCnt 19 make shareNum 5 and set SHARETIME4 and
+            // SHARETIME5 to "5".
             if (newRegCnt%8>0){
                 shareNum = shareNum + newRegCnt/8;
                 for (int i=1; i<newRegCnt/8+1; i++){
-                    SPUtil.put(this,"SHARENUM"+(shareNum+i),"5");
+                    SPUtil.put(this,"SHARETIME"+(shareNum-newRegCnt/8+i),"5");
                 }
                 SPUtil.put(this,"SHARENUM",""+shareNum);
                 if (shareNum%2==0){
@@ -184,7 +184,7 @@ public class InviteShare extends AppCompatActivity implements View.OnClickListen
             if (newRegCnt%8>0){
                 shareNum = shareNum + newRegCnt/8;
                 for (int i=1; i<newRegCnt/8+1; i++){
-                    SPUtil.put(this,"SHARENUM"+(shareNum+i),"5");
+                    SPUtil.put(this,"SHARETIME"+(shareNum-newRegCnt/8+i),"5");
                 }
                 SPUtil.put(this,"SHARENUM",""+shareNum);
                 if (shareNum%2==0){
