@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Pangle (bytedance openadsdk, old 2.x API) ad SDK, which no registry here serves.
  * The ad service is not rebuilt: a splash ad whose creative is a plain view. Attached, it reports
- * onAdShow and ends after SHOW_MILLIS with onAdTimeOver; its skip button reports onAdSkip, a tap
- * onAdClicked.
+ * onAdShow and ends after SHOW_MILLIS with onAdTimeOver (unless skipped or taken off screen first);
+ * its skip button reports onAdSkip, a tap onAdClicked.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -48,9 +48,15 @@ public class TTSplashAd {
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (listener != null) {
-                    listener.onAdShow(view, getInteractionType());
-                }
+                // Reported after the host has finished attaching (it may set the listener last).
+                TTAdNative.main().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!ended && listener != null) {
+                            listener.onAdShow(view, getInteractionType());
+                        }
+                    }
+                });
                 TTAdNative.main().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -62,8 +68,10 @@ public class TTSplashAd {
                 }, SHOW_MILLIS);
             }
 
+            /** A splash taken off screen stops counting. */
             @Override
             public void onViewDetachedFromWindow(View v) {
+                ended = true;
             }
         });
     }
