@@ -154,6 +154,9 @@ public class ConverActivity extends Activity  implements View.OnClickListener {
             // 距上次签到的天数
             long betweenDate = (begin.getTime() - signdate.getTime()) / (1000 * 60 * 60 * 24);
             if (betweenDate == 0) {
+                // today is signed too: SIGNDAY counts the days before it
+                resetVideoBackgr();
+                signday++;
                 setBackRes();
             } else if (betweenDate == 1) {
                 signday++;
