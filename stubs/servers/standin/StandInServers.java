@@ -97,14 +97,17 @@ public final class StandInServers {
         HANDLERS.clear();
         SEEN.clear();
         CLOSED.clear();
-        tlsProxy = new MockWebServer();
-        tlsProxy.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(),
-                true);
-        tlsProxy.setDispatcher(new RoutingDispatcher(true));
-        tlsProxy.start();
-        plainProxy = new MockWebServer();
-        plainProxy.setDispatcher(new RoutingDispatcher(false));
-        plainProxy.start();
+        // started before they are published: the selector's getPort() on a new server would start it on the
+        // calling thread (a request still under way from the Application's start)
+        MockWebServer tls = new MockWebServer();
+        tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
+        tls.setDispatcher(new RoutingDispatcher(true));
+        tls.start();
+        MockWebServer plain = new MockWebServer();
+        plain.setDispatcher(new RoutingDispatcher(false));
+        plain.start();
+        tlsProxy = tls;
+        plainProxy = plain;
         HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
                 .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
     }
