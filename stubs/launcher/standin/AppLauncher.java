@@ -39,15 +39,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Launcher (not a test): starts the app in Robolectric, its Application (StandInApp: the stand-in servers first)
  * then the launcher activity MainActivity, and plays the game's part: each input line is one call of a native
- * interface, "name message" (the message may be empty), from the file named by the first argument or from standard
- * input. After the start and after each call it prints what the app did: screens started, toasts, dialogs, what is
+ * interface, "name message" (the message may be empty), from the file named by the first argument or, for "-" or none,
+ * from standard input. After the start and after each call it prints what the app did: screens started, toasts, dialogs, what is
  * on the game screen (game, splash, popups), calls back into the game, and requests that reached the stand-in servers.
- * README: mvn -B -o -q test-compile exec:exec@app < calls.txt
+ * README: mvn -B -o -q test-compile exec:exec@app -Dcalls=calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class AppLauncher {
-    private static InputStream input = System.in;
     private static final String[] HOSTS = {AppServers.API, AppServers.STATS, AppServers.CONFIG, AppServers.TIME,
             DspServer.BASE_HOST};
 
@@ -57,8 +56,8 @@ public class AppLauncher {
     private String screen = "";
 
     public static void main(String[] args) throws Exception {
-        if (args.length > 0) {
-            input = new FileInputStream(args[0]);
+        if (args.length > 0 && !args[0].equals("-")) {
+            System.setProperty("calls", args[0]);
         }
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
@@ -80,6 +79,8 @@ public class AppLauncher {
         System.out.println("screen  MainActivity");
         settle();
         report(activity);
+        String calls = System.getProperty("calls");
+        InputStream input = calls == null ? System.in : new FileInputStream(calls);
         BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
         String line;
         while ((line = reader.readLine()) != null) {
