@@ -1,18 +1,36 @@
 package com.selroren.dsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.galrelor.chengyuyipinguan.R;
 
 import com.selroren.dsp.listener.NativeExpressListener;
 import com.selroren.dsp.listener.RewardAdListener;
 import com.selroren.dsp.listener.SplashAdListener;
+import com.selroren.dsp.utils.MhUtil;
 import com.selroren.dsp.view.NativeExpressAd;
 import com.selroren.dsp.view.SplashAd;
 import com.selroren.dsp.widget.AdViewContainer;
@@ -30,10 +48,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +94,7 @@ public class DspFacadeTest {
         final List<String> names = Collections.synchronizedList(new ArrayList<String>());
         DspNativeExpressAdView view;
         NativeData nativeData;
+        NativeExpressAd ad;
 
         public void onAdReady() { names.add("onAdReady"); }
         public void onAdShow() { names.add("onAdShow"); }
@@ -131,30 +156,146 @@ public class DspFacadeTest {
         assertEquals(Arrays.asList("config/app-splash", "report?event=8", "report?event=10", "report?event=1"), reports());
     }
 
-    @Test
-    public void nativeExpressRendersAViewTheAppAddsToItsContainer() throws Exception {
-        slot("app-feed", "express", "");
-        final NativeExpressAd[] ad = new NativeExpressAd[1];
+    /** Loads and renders the slot's native express ad as MainActivity does, then shows it as showExpressAd. */
+    private Calls showFeed(String sid) throws Exception {
+        final NativeExpressAd[] made = new NativeExpressAd[1];
         Calls calls = new Calls() {
             @Override
             public void onAdReady() {
                 super.onAdReady();
-                ad[0].render();
+                made[0].render();
             }
         };
-        ad[0] = new NativeExpressAd(activity, "app-feed", calls);
-        ad[0].loadAd();
-        ad[0].setAdSize(360, 250);
+        made[0] = new NativeExpressAd(activity, sid, calls);
+        made[0].loadAd();
+        made[0].setAdSize(360, 250);
         await(calls, "onAdShow");
-        assertEquals(Arrays.asList("onAdReady", "onRenderSuccess", "onAdShow"), calls.names);
         AdViewContainer container = new AdViewContainer(activity);
         activity.setContentView(container);
         container.addView(calls.view);
-        assertTrue(((ViewGroup) ((ViewGroup) calls.view.getChildAt(0)).getChildAt(0)).getChildAt(0) instanceof NativeExpressAds);
-        ad[0].loadAd();
+        calls.ad = made[0];
+        return calls;
+    }
+
+    @Test
+    public void nativeExpressRendersAViewTheAppAddsToItsContainer() throws Exception {
+        slot("app-feed", "express", "");
+        Calls calls = showFeed("app-feed");
+        assertEquals(Arrays.asList("onAdReady", "onRenderSuccess", "onAdShow"), calls.names);
+        assertNotNull(find(calls.view, NativeExpressAds.class));
+        calls.ad.loadAd();
         await(calls, "onAdShow", 2);
         assertEquals(Arrays.asList("config/app-feed", "report?event=8", "report?event=10", "report?event=1",
                 "report?event=10", "report?event=1"), reports());
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The app a download ad promotes gets installed: the package manager has it and says so. */
+    private void install(String pkg) {
+        shadowOf(activity.getPackageManager()).installPackage(packageInfo(pkg));
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static PackageInfo packageInfo(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        return info;
+    }
+
+    /** The SDK's pop-up at the bottom of the activity, once it is there. */
+    private View popup(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        View popup;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            popup = activity.findViewById(android.R.id.content).findViewWithTag("ad_pop");
+        } while (popup == null && System.currentTimeMillis() < end);
+        return popup;
+    }
+
+    /** The events the pop-up log server got. */
+    static List<String> popEvents() throws InterruptedException {
+        List<String> events = new ArrayList<>();
+        for (RecordedRequest r; (r = StandInServers.take(DspServer.POP_LOG_HOST, 300)) != null; ) {
+            events.add(r.getRequestLine().replaceAll(".*[?&]event=(\\w+).*", "$1"));
+        }
+        return events;
+    }
+
+    private void usageAccess(int mode) {
+        shadowOf((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName(), mode);
+    }
+
+    private void used(String pkg, long ms) {
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) activity.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                        .setFirstTimeStamp(now - 3600000).setLastTimeStamp(now).setTotalTimeInForeground(ms).build());
+    }
+
+    @Test
+    public void installFromADownloadAdBringsTheRewardPopupThatUsageUnlocks() throws Exception {
+        usageAccess(AppOpsManager.MODE_DEFAULT);
+        slot("app-feed", "download", "");
+        Calls calls = showFeed("app-feed");
+        tap(find(calls.view, NativeExpressAds.class));
+        await(calls, "onAdClick");
+        File apk = new File(MhUtil.getApkDir(activity), "com.example.game.apk");
+        assertTrue(apk.createNewFile());
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk.getPath(), packageInfo("com.example.game"));
+        View prompt = popup(8000);
+        assertEquals("download title", ((TextView) prompt.findViewById(R.id.ad_push_title)).getText().toString());
+        prompt.findViewById(R.id.ad_push_btn).performClick();
+        install("com.example.game");
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchWindowVisibilityChanged(View.GONE);
+        decor.dispatchWindowVisibilityChanged(View.VISIBLE);
+        Button claim = (Button) popup(1000).findViewById(R.id.ad_push_btn);
+        assertEquals("立即领取", claim.getText().toString());
+
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) {
+            // what the ad's own click started
+        }
+        claim.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS,
+                shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        used("com.example.game", 10000);
+        claim.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("使用时长太短"));
+        used("com.example.game", 30000);
+        claim.performClick();
+        assertNull(popup(300));
+        List<String> events = popEvents();
+        assertEquals(events.toString(), Arrays.asList("downloadFinish", "show", "click", "installFinish", "active"),
+                new ArrayList<>(new LinkedHashSet<>(events)));
     }
 
     @Test
