@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -30,6 +31,7 @@ import com.galrelor.chengyuyipinguan.R;
 import com.selroren.dsp.listener.NativeExpressListener;
 import com.selroren.dsp.listener.RewardAdListener;
 import com.selroren.dsp.listener.SplashAdListener;
+import com.selroren.dsp.extra.DataSaveUtils;
 import com.selroren.dsp.utils.MhUtil;
 import com.selroren.dsp.view.NativeExpressAd;
 import com.selroren.dsp.view.SplashAd;
@@ -38,9 +40,11 @@ import com.selroren.dsp.widget.DspNativeExpressAdView;
 import com.selroren.madsdk.model.NativeData;
 import com.selroren.madsdk.model.NativeSize;
 import com.selroren.madsdk.view.MhNativeAd;
+import com.selroren.view.AttractView;
 import com.selroren.view.InitialAds;
 import com.selroren.view.NativeExpressAds;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -67,6 +72,7 @@ import standin.DspServer;
 import standin.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DspFacadeTest {
 
     private Activity activity;
@@ -296,6 +302,48 @@ public class DspFacadeTest {
         List<String> events = popEvents();
         assertEquals(events.toString(), Arrays.asList("downloadFinish", "show", "click", "installFinish", "active"),
                 new ArrayList<>(new LinkedHashSet<>(events)));
+    }
+
+    static final String COUPON = ",\"couponSid\":\"attract\",\"extraConfig\":{\"attractConfig\":"
+            + "{\"maxAttractShowCount\":%d,\"minDuring\":%s,\"percent\":1000}}";
+
+    /** Shows the slot's download ad, taps it, and has its app installed; the coupon ad, if it came. */
+    private AttractView couponAfterInstall(String config) throws Exception {
+        slot("app-feed", "download", config);
+        Calls calls = showFeed("app-feed");
+        tap(find(calls.view, NativeExpressAds.class));
+        await(calls, "onAdClick");
+        install("com.example.game");
+        long end = System.currentTimeMillis() + 3000;
+        while (find(calls.view, AttractView.class) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        AttractView coupon = find(calls.view, AttractView.class);
+        if (coupon != null) {
+            tap(coupon);
+            await(calls, "onAdViewClick");
+        }
+        return coupon;
+    }
+
+    @Test
+    public void installFromTheFeedAdAddsTheMasterCouponAd() throws Exception {
+        assertNotNull(couponAfterInstall(String.format(COUPON, 1, "1")));
+        assertEquals(1, new DataSaveUtils(activity).dbFindAData("app-feed").getAttractShowCount());
+        RecordedRequest census = StandInServers.take(DspServer.CENSUS_HOST, 1000);
+        JSONObject upload = new JSONObject(census.getBody().readUtf8());
+        assertEquals("com.example.game", upload.getJSONObject("material").getString("pkg"));
+        assertEquals("app-feed", upload.getString("sid"));
+    }
+
+    @Test
+    public void masterCouponAdKeepsToItsCountAndSpacing() throws Exception {
+        new DataSaveUtils(activity).dbAddShow("app-feed");
+        assertNull("count reached", couponAfterInstall(String.format(COUPON, 1, "0")));
+        assertNull("within minDuring", couponAfterInstall(String.format(COUPON, 2, "0.5")));
+        assertNotNull(couponAfterInstall(String.format(COUPON, 2, "0")));
+        assertNull("no coupon slot", couponAfterInstall(""));
     }
 
     @Test

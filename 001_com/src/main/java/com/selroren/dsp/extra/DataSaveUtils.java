@@ -35,15 +35,16 @@ public class DataSaveUtils extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 return new AttractData(sid, cursor.getInt(0), cursor.getLong(1));
             }
+            ContentValues values = new ContentValues();
+            values.put("sid", sid);
+            values.put("show_count", 0);
+            values.put("update_time", 0L);
+            db.insert(TABLE, null, values);
+            return new AttractData(sid, 0, 0);
         } finally {
             cursor.close();
+            close();
         }
-        ContentValues values = new ContentValues();
-        values.put("sid", sid);
-        values.put("show_count", 0);
-        values.put("update_time", 0L);
-        db.insert(TABLE, null, values);
-        return new AttractData(sid, 0, 0);
     }
 
     /**
@@ -54,6 +55,10 @@ public class DataSaveUtils extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("show_count", data.attractShowCount + 1);
         values.put("update_time", System.currentTimeMillis());
-        getWritableDatabase().update(TABLE, values, "sid = ?", new String[]{sid});
+        try {
+            getWritableDatabase().update(TABLE, values, "sid = ?", new String[]{sid});
+        } finally {
+            close();
+        }
     }
 }
