@@ -13,6 +13,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -31,12 +32,15 @@ import com.galrelor.chengyuyipinguan.R;
 import com.selroren.dsp.listener.NativeExpressListener;
 import com.selroren.dsp.listener.RewardAdListener;
 import com.selroren.dsp.listener.SplashAdListener;
+import com.selroren.dsp.config.AdConstant;
 import com.selroren.dsp.extra.DataSaveUtils;
 import com.selroren.dsp.utils.MhUtil;
 import com.selroren.dsp.view.NativeExpressAd;
+import com.selroren.dsp.view.RewardVideoAd;
 import com.selroren.dsp.view.SplashAd;
 import com.selroren.dsp.widget.AdViewContainer;
 import com.selroren.dsp.widget.DspNativeExpressAdView;
+import com.selroren.madsdk.ProxyActivity;
 import com.selroren.madsdk.model.NativeData;
 import com.selroren.madsdk.model.NativeSize;
 import com.selroren.madsdk.view.MhNativeAd;
@@ -54,8 +58,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -160,6 +166,32 @@ public class DspFacadeTest {
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("onAdReady", "onAdShow", "onAdExposure", "onAdEnd"), calls.names);
         assertEquals(Arrays.asList("config/app-splash", "report?event=8", "report?event=10", "report?event=1"), reports());
+    }
+
+    @Test
+    public void rewardVideoPreloadsThenPlaysTurnedAsAskedUntilClosed() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.ads.example/video/reward.mp4"),
+                new ShadowMediaPlayer.MediaInfo(15000, 0));
+        slot("app-reward", "reward", "");
+        Calls calls = new Calls();
+        RewardVideoAd ad = new RewardVideoAd(activity, "app-reward", calls);
+        await(calls, "onVideoCached");
+        ad.loadRewardVideo();
+        ad.setOrientation(AdConstant.HORIZONTAL);
+        ad.setAdSize(1080, 1920);
+        await(calls, "onAdReady");
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++, Thread.sleep(20)) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        Activity host = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
+        shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
+        await(calls, "onAdShow");
+        ViewGroup video = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) video.getChildAt(video.getChildCount() - 1)).getChildAt(0).performClick();
+        await(calls, "onAdEnd");
+        assertEquals(Arrays.asList("onVideoCached", "onAdReady", "onAdVideoComplete", "onAdShow", "onAdEnd"), calls.names);
     }
 
     /** Loads and renders the slot's native express ad as MainActivity does, then shows it as showExpressAd. */
