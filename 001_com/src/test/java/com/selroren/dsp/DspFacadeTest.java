@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.galrelor.chengyuyipinguan.R;
 
 import com.selroren.dsp.listener.NativeExpressListener;
+import com.selroren.dsp.manager.AdPushManager;
 import com.selroren.dsp.listener.RewardAdListener;
 import com.selroren.dsp.listener.SplashAdListener;
 import com.selroren.dsp.config.AdConstant;
@@ -43,6 +44,7 @@ import com.selroren.dsp.widget.DspNativeExpressAdView;
 import com.selroren.madsdk.ProxyActivity;
 import com.selroren.madsdk.model.NativeData;
 import com.selroren.madsdk.model.NativeSize;
+import com.selroren.madsdk.util.StoreUtil;
 import com.selroren.madsdk.view.MhNativeAd;
 import com.selroren.view.AttractView;
 import com.selroren.view.InitialAds;
@@ -99,6 +101,10 @@ public class DspFacadeTest {
     @After
     public void tearDown() throws Exception {
         StandInServers.stop();
+        // the SDK's process-wide install push state, as a fresh process has it
+        AdPushManager.isRunning = false;
+        StoreUtil.setCache("pkg", null);
+        StoreUtil.setCache("installTime", null);
     }
 
     /** Every facade and shell callback, by name, in order. */
