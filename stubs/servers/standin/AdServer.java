@@ -48,7 +48,8 @@ public final class AdServer {
             SLOTS.put("banner", material("banner").put("crt_type", 2));
             SLOTS.put("express", material("express").put("ad_spec", 4).put("adSpaceTemplateInfo",
                     new JSONObject().put("closeShow", true).put("image", new JSONObject().put("aspectRatio", 56))));
-            SLOTS.put("native", material("native").put("ad_spec", 2).put("mob_adtext", "AD"));
+            SLOTS.put("native", material("native").put("ad_spec", 2).put("mob_adtext", "AD")
+                    .put("img2_url", "http://" + CDN + "/img/native_icon.png"));
             SLOTS.put("attract", material("attract").put("description", arr("price=1250", "deduct=300")));
             SLOTS.put("download", material("download").put("ad_spec", 4).put("interact_type", 1)
                     .put("app_package", "com.example.game").put("click_url", "http://" + CDN + "/apk/game.apk"));

@@ -8,13 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.selroren.madsdk.ProxyActivity;
+import com.selroren.madsdk.util.StringUtil;
+import com.selroren.util.AdUtil;
+import com.selroren.widget.CountProgressBar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,9 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -82,6 +95,158 @@ public class AdViewTest {
     }
 
     @Test
+    public void clickOpensLandingPageAndPings() throws Exception {
+        AdView adView = show(1, "splash");
+        await("onAdShow");
+        View splash = adView.getChildAt(0);
+        tap(splash, 12, 34);
+        await("onAdClick");
+        String click = ping("/click?slot=splash");
+        assertTrue(click, click.endsWith("&down=12,34&w=" + splash.getWidth() + "&pkg=" + activity.getPackageName()));
+        assertTrue("the splash host may finish", await("onEvent").getBoolean("needFinish"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdUtil.getProxyActivityName(), intent.getComponent().getClassName());
+        Activity host = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://cdn.ads.example/lp/splash.html", shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
+        page.getChildAt(1).performClick();
+        assertTrue(await("onEvent").getBoolean("lpClose"));
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void bannerShowsRotatesAndCloses() throws Exception {
+        AdView adView = show(0, "banner");
+        // Robolectric's window stays GONE to its views: show it as the window manager does
+        adView.getRootView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        idle(1);
+        await("onAdReady");
+        await("onAdShow");
+        ViewGroup banner = (ViewGroup) adView.getChildAt(0);
+        assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+        ping("/imp?slot=banner");
+        assertNotNull(StandInServers.take(AdServer.AD, 1000));
+        idle(45);
+        assertNotNull("next banner", StandInServers.take(AdServer.AD, 5000));
+        await("onAdShow");
+        ping("/imp?slot=banner");
+        banner.getChildAt(1).performClick();
+        await("onAdClose");
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void nativeExpressShowsAndCloses() throws Exception {
+        AdView adView = show(8, "express");
+        assertEquals("express title", await("onEvent").getJSONObject("common_event_code").getString("appName"));
+        await("onAdReady");
+        await("onAdShow");
+        ViewGroup column = (ViewGroup) ((ViewGroup) adView.getChildAt(0)).getChildAt(0);
+        assertEquals("express description", ((TextView) column.getChildAt(0)).getText().toString());
+        awaitImage((ImageView) ((ViewGroup) column.getChildAt(1)).getChildAt(0));
+        ViewGroup bottom = (ViewGroup) column.getChildAt(2);
+        assertEquals("express title", ((TextView) bottom.getChildAt(1)).getText().toString());
+        ping("/imp?slot=express");
+        bottom.getChildAt(2).performClick();
+        await("onAdClose");
+        assertEquals(0, adView.getChildCount());
+    }
+
+    @Test
+    public void nativeHandsItsFieldsToTheHostAndCountsTheShow() throws Exception {
+        AdView adView = show(9, "native");
+        JSONObject ad = await("onAdLoaded").getJSONObject("nativeAds");
+        assertEquals(2, ad.getInt("ad_spec"));
+        assertEquals("native title", ad.getString("title"));
+        assertEquals("http://cdn.ads.example/img/native.png", ad.getJSONArray("img_url").getString(0));
+        assertEquals("http://cdn.ads.example/img/native_icon.png", ad.getString("icon_url"));
+        assertFalse(ad.getBoolean("isDownload"));
+        TextView title = new TextView(activity);
+        adView.nativeAdsRegister(activity, adView, Collections.<View>singletonList(title));
+        await("onAdShow");
+        ping("/imp?slot=native");
+        tap(title, 1, 1);
+        await("onAdClick");
+        ping("/click?slot=native");
+    }
+
+    @Test
+    public void attractShowsCouponAndReportsWhatTheHostAsks() throws Exception {
+        AdView adView = show(5, "attract");
+        await("onAdReady");
+        await("onAdShow");
+        View coupon = adView.getChildAt(0);
+        assertEquals("attract title", ((TextView) coupon.findViewById(8923)).getText().toString());
+        assertEquals("\u00a512.5", ((TextView) coupon.findViewById(8924)).getText().toString());
+        assertEquals("\u00a59.5", ((TextView) coupon.findViewById(8925)).getText().toString());
+        awaitImage((ImageView) coupon.findViewById(8921));
+        ping("/imp?slot=attract");
+        tap(coupon, 5, 5);
+        await("onAdClick");
+        assertTrue(ping("/active?slot=attract").contains("&a=102002&c=c"));
+        assertEquals(AdUtil.getProxyActivityName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        adView.invoke(new JSONObject().put("name", "reportClick"));
+        assertTrue(ping("/click?slot=attract").contains("&down=__DOWN_X__,__DOWN_Y__"));
+        adView.invoke(new JSONObject().put("name", "rollView").put("value", 1));
+        assertTrue(ping("/download?slot=attract").contains("&a=102003"));
+    }
+
+    @Test
+    public void rewardVideoPlaysInTheHostActivityThenShowsItsEndCard() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.ads.example/video/reward.mp4"),
+                new ShadowMediaPlayer.MediaInfo(15000, 0));
+        show(3, "reward");
+        await("onAdReady");
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++, Thread.sleep(20)) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(AdUtil.getProxyActivityName(), intent.getComponent().getClassName());
+        Activity host = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+        ViewGroup video = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        idle(0);
+        CountProgressBar countdown = (CountProgressBar) video.getChildAt(1);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        ping("/full?slot=reward");
+        video.getChildAt(2).performClick();
+        ping("/unmute?slot=reward");
+        idle(5);
+        assertEquals("http://track.ads.example/p5s?slot=reward&t=15000", ping("/p5s?slot=reward"));
+        for (int i = 0; i < 100 && countdown.leftTime > 10; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertTrue("about 10 s left: " + countdown.leftTime, countdown.leftTime >= 9 && countdown.leftTime <= 10);
+        idle(10);
+        await("onAdVideoComplete");
+        await("onAdShow");
+        ping("/imp?slot=reward");
+        ViewGroup endCard = (ViewGroup) video.getChildAt(video.getChildCount() - 1);
+        assertEquals("Play it now", ((TextView) endCard.getChildAt(2)).getText().toString());
+        endCard.getChildAt(0).performClick();
+        await("onAdClose");
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void downloadClickFetchesTheApkAndAsksToInstallIt() throws Exception {
+        AdView adView = show(8, "download");
+        await("onAdShow");
+        tap(adView.getChildAt(0), 3, 4);
+        await("onAdClick");
+        ping("/click?slot=download");
+        assertTrue(ping("/download?slot=download").contains("&a=102003&c=c"));
+        assertTrue(ping("/downloaded?slot=download").contains("&a=102000&c=c"));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(activity.getCacheDir(), "SELROREN/" + StringUtil.getMD5("http://cdn.ads.example/apk/game.apk") + ".apk");
+        assertEquals("content://" + activity.getPackageName() + ".fileprovider/selroren_cache/" + apk.getName(),
+                install.getData().toString());
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").endsWith("apk of /apk/game.apk"));
+    }
+
+    @Test
     public void noAdFromServerFails() throws Exception {
         show(1, "unknown-slot");
         assertFalse(await("onAdFailed").getBoolean("hasAd"));
@@ -93,12 +258,12 @@ public class AdViewTest {
         AdView adView = new AdView(activity, config, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                events.add(new String[]{msg.getData().getString("event"), msg.getData().getString("data")});
+                if (msg.what == 18) events.add(new String[]{msg.getData().getString("event"), msg.getData().getString("data")});
                 return true;
             }
         });
-        activity.setContentView(adView);
         adView.loadAdView();
+        activity.setContentView(adView);
         return adView;
     }
 
@@ -141,6 +306,11 @@ public class AdViewTest {
         }
         assertNotNull("picture loaded", image.getDrawable());
         assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(1000, 1100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void idle(int seconds) {

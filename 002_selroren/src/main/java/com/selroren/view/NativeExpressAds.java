@@ -141,7 +141,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                         imgUrlList.add(str);
                     }
                 }
-                nativeAd.optString("title");
+                NativeExpressAds.this.title = nativeAd.optString("title");
                 // When ad_spec is missing, the vertical single-image layout (4) is used.
                 adSpec=nativeAd.optInt("ad_spec",4);
                 JSONArray descArray=nativeAd.optJSONArray("description");

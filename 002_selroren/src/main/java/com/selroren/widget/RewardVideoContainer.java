@@ -179,12 +179,12 @@ public class RewardVideoContainer extends FrameLayout {
                             soundBitmap = BitmapUtil.readFromJar("mh_sound.png");
                             isMute = false;
                             volume = 1.0f;
-                            AdMonitorReport.handleVideoMonitor(currentJson, mContext, "mute");
+                            AdMonitorReport.handleVideoMonitor(currentJson, mContext, "unmute");
                         } else {
                             soundBitmap = BitmapUtil.readFromJar("mh_sound_close.png");
                             volume = 0.0f;
                             isMute = true;
-                            AdMonitorReport.handleVideoMonitor(currentJson, mContext, "unmute");
+                            AdMonitorReport.handleVideoMonitor(currentJson, mContext, "mute");
                         }
                         soundImg.setImageBitmap(soundBitmap);
                         videoView.setVolume(volume, volume);
