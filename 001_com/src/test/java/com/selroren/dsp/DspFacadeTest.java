@@ -33,6 +33,7 @@ import com.selroren.dsp.listener.NativeExpressListener;
 import com.selroren.dsp.manager.AdPushManager;
 import com.selroren.dsp.listener.RewardAdListener;
 import com.selroren.dsp.listener.SplashAdListener;
+import com.qq.e.ads.nativ.NativeExpressADView;
 import com.selroren.dsp.config.AdConstant;
 import com.selroren.dsp.extra.DataSaveUtils;
 import com.selroren.dsp.utils.MhUtil;
@@ -213,10 +214,11 @@ public class DspFacadeTest {
         made[0] = new NativeExpressAd(activity, sid, calls);
         made[0].loadAd();
         made[0].setAdSize(360, 250);
-        await(calls, "onAdShow");
+        await(calls, "onRenderSuccess");
         AdViewContainer container = new AdViewContainer(activity);
         activity.setContentView(container);
         container.addView(calls.view);
+        await(calls, "onAdShow");
         calls.ad = made[0];
         return calls;
     }
@@ -231,6 +233,14 @@ public class DspFacadeTest {
         await(calls, "onAdShow", 2);
         assertEquals(Arrays.asList("config/app-feed", "report?event=8", "report?event=10", "report?event=1",
                 "report?event=10", "report?event=1"), reports());
+    }
+
+    @Test
+    public void slotTheConfigGivesToGdtLoadsThere() throws Exception {
+        DspServer.putConfig("app-gdt", "{\"adPlatForm\":\"gdt\",\"sid\":\"app-gdt\",\"ad_id\":\"gdt-pos\"}");
+        Calls calls = showFeed("app-gdt");
+        find(calls.view, NativeExpressADView.class).performClick();
+        assertEquals(Arrays.asList("onAdReady", "onRenderSuccess", "onAdShow", "onAdClick"), calls.names);
     }
 
     static <T extends View> T find(View view, Class<T> type) {
