@@ -405,6 +405,7 @@ public class DspFacadeTest {
         assertEquals("AD", calls.nativeData.getMob_adtext());
         assertEquals(Collections.singletonList("native description"), calls.nativeData.getDescription());
         assertTrue(calls.nativeData.getImg_url().get(0).endsWith("/img/native.png"));
+        assertTrue(calls.nativeData.getIcon_url().get(0).endsWith("/img/native_icon.png"));
         View view = new View(activity);
         ad.registerNative(activity, view, Collections.singletonList(view));
         await(calls, "onAdShow");

@@ -126,7 +126,9 @@ public class MhNativeAd {
         NativeData nativeData = new NativeData();
         int adSpec = jsonObject.optInt("ad_spec");
         JSONArray image_url = jsonObject.optJSONArray("img_url");
-        JSONArray icon_url = jsonObject.optJSONArray("icon_url");
+        // The plugin sends the icon as one URL, not as an array.
+        String icon = jsonObject.optString("icon_url");
+        JSONArray icon_url = icon.isEmpty() ? null : new JSONArray().put(icon);
         JSONArray description = jsonObject.optJSONArray("description");
         String mob_adlogo = jsonObject.optString("mob_adlog");
         String mob_adtext = jsonObject.optString("mob_adtext");
