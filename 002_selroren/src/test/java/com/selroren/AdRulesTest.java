@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+
+import com.selroren.madsdk.ProxyService;
 
 import com.selroren.model.AdSize;
 import com.selroren.model.ClickModel;
 import com.selroren.util.AdManager;
 import com.selroren.util.AdMonitorReport;
+import com.selroren.util.AdUtil;
 import com.selroren.util.AdsResponseHelper;
 import com.selroren.util.AppUtil;
 
@@ -26,6 +32,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -122,12 +129,35 @@ public class AdRulesTest {
     }
 
     @Test
-    public void adRequestCarriesSlotAppDeviceAndKnownInstalledApps() throws Exception {
+    public void downloadClickOnAnInstalledAppOpensItThroughTheHostService() throws Exception {
+        installGame();
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.game";
+        launcher.activityInfo.name = "com.example.game.Main";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game"), launcher);
+        AdUtil.handleActionUrl(context, null, new JSONObject().put("url", "http://cdn.ads.example/apk/game.apk")
+                .put("extra", new JSONObject().put("act", 1).put("pkg", "com.example.game")), null);
+
+        Intent start = shadowOf((Application) context).getNextStartedService();
+        assertEquals(AdUtil.getProxyServiceName(), start.getComponent().getClassName());
+        Robolectric.buildService(ProxyService.class, start).create().startCommand(0, 1);
+        assertEquals("com.example.game.Main", shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
+        assertNull("nothing downloaded", StandInServers.take(AdServer.CDN, 300));
+    }
+
+    private void installGame() {
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         shadowOf(context.getPackageManager()).installPackage(game);
+    }
+
+    @Test
+    public void adRequestCarriesSlotAppDeviceAndKnownInstalledApps() throws Exception {
+        installGame();
         AdView.onPreLoad(context, new JSONObject().put("shellV", 1).put("appSid", "app-1").put("cid", "ch"));
         RecordedRequest list = StandInServers.take(AdServer.PACKAGE_LIST, 5000);
         assertNotNull("package list fetched", list);
