@@ -23,9 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Native express (feed) ad: loadAd fetches the slot config once and loads an ad (from GDT or the
- * plugin, as the config says), render hands
- * its view to onRenderSuccess. Its NativeExpressManager keeps the promoted app for the install
- * push and the master coupon ad.
+ * plugin, as the config says), render hands its view to onRenderSuccess. Its NativeExpressManager
+ * keeps the promoted app for the install push and the master coupon ad.
  */
 public class NativeExpressAd extends BaseAd {
     private final NativeExpressManager nativeExpressManager;
