@@ -17,8 +17,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+
+import com.selroren.madsdk.ProxyActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
@@ -35,19 +38,25 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
+import standin.AdServer;
 import standin.AppServers;
+import standin.DspServer;
+import standin.StandInApp;
 import standin.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScratchCardsTest.RealSleep.class)
+@Config(application = StandInApp.class, shadows = ScratchCardsTest.RealSleep.class)
 public class ScratchCardsTest {
 
     /**
@@ -79,11 +88,12 @@ public class ScratchCardsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServers.start();
-        AppServers.register();
         Constant.OpenGDT = "0";
         Constant.TempMoney = "0";
         Constant.GUAGUAVIDEOID = "guagua-video";
+        MainActivity.isMAHAReward = false;
+        MainActivity.LotteryMsg = "";
+        ScratchListActivity.rewardTarget = null;
         // the game's engine, handed over as MainActivity does
         engine = new EgretNativeAndroid(RuntimeEnvironment.getApplication());
         engine.initialize("https://tool.egret-labs.org/Weiduan/game/index.html");
@@ -301,5 +311,122 @@ public class ScratchCardsTest {
         idle();
         assertEquals("还有卡片没有刮完", ShadowToast.getTextOfLatestToast());
         assertFalse(card.isFinishing());
+    }
+
+    @Test
+    public void withSelrorenVideosACompletedVideoOpensTheCard() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.ads.example/video/reward.mp4"),
+                new ShadowMediaPlayer.MediaInfo(15000, 0));
+        AdServer.register();
+        DspServer.putConfig(Constant.MAHAYOREWARDID, "{\"adPlatForm\":\"mh\",\"sid\":\"" + Constant.MAHAYOREWARDID
+                + "\",\"ad_id\":\"reward\"}");
+        AppServers.CHANNELS.put("official", "4");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 500 && !MainActivity.isMAHAReward; i++, Thread.sleep(20)) {
+            idle();
+        }
+        assertTrue("video cached", MainActivity.isMAHAReward);
+        SPUtil.put(main, "TYPEPOS", 2);
+        ScratchListActivity list = openList("3.5,0.1,0.5");
+        cards(list).get(2).performClick();
+        Intent video = null;
+        for (int i = 0; i < 250 && video == null; i++, Thread.sleep(20)) {
+            idle();
+            video = shadowOf(main).getNextStartedActivity();
+        }
+        assertNull(shadowOf(list).getNextStartedActivity());
+        Activity host = Robolectric.buildActivity(ProxyActivity.class, video).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
+        View close = null;
+        for (int i = 0; i < 500 && close == null; i++, Thread.sleep(20)) {
+            idle();
+            ViewGroup player = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+            close = ((ViewGroup) player.getChildAt(player.getChildCount() - 1)).getChildAt(0);
+        }
+        close.performClick();
+        Intent opened = null;
+        for (int i = 0; i < 250 && opened == null; i++, Thread.sleep(20)) {
+            idle();
+            opened = shadowOf(list).getNextStartedActivity();
+        }
+        assertEquals(2, opened.getIntExtra("POSITION", -1));
+        assertEquals(ScratchersActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    // ---- the rules they rest on ----
+
+    @Test
+    public void theVideoComesWithTwoViewedCardsOrTenYuan() {
+        SPUtil.put(RuntimeEnvironment.getApplication(), "TYPEPOS", 1);
+        ScratchListActivity list = openList("9.99,0.1,0.5");
+        cards(list).get(0).performClick();
+        assertNotNull("opened at once", shadowOf(list).getNextStartedActivity());
+        SPUtil.put(list, "TYPEPOS", 0);
+        list = openList("10,0.1,0.5");
+        cards(list).get(0).performClick();
+        assertNull("video first", shadowOf(list).getNextStartedActivity());
+        idle();
+        assertNotNull("opened after the video", shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutALoadedVideoATapOnlyToasts() {
+        Constant.GUAGUAVIDEOID = "";
+        SPUtil.put(RuntimeEnvironment.getApplication(), "TYPEPOS", 2);
+        ScratchListActivity list = openList("3.5,0.1,0.5");
+        cards(list).get(0).performClick();
+        idle();
+        assertEquals("广告加载不成功", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFirstCardShowsTwoYuanAndEndsTheFirstVisit() {
+        ScratchersActivity card = openCard(new Intent(RuntimeEnvironment.getApplication(), ScratchersActivity.class)
+                .putExtra("POSITION", 0).putExtra("MONEY", "12,0.10,0.50"));
+        assertEquals("奖¥2元", text(card, R.id.tv_bonus));
+        openList("3.5,0.1,0.5");
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void messagesWithoutRangeFallBack() {
+        SPUtil.put(RuntimeEnvironment.getApplication(), "ISONE", false);
+        ScratchListActivity list = openList("5");
+        assertEquals("0元", text(list, R.id.tv_money));
+        String amount = text(cards(list).get(1), R.id.tv_money);
+        assertEquals(amount + ",0.01,0.05", tapCard(list, 1).getStringExtra("MONEY"));
+        ScratchersActivity card = openCard(new Intent(list, ScratchersActivity.class).putExtra("MONEY", "12"));
+        assertEquals("奖¥0.00元", text(card, R.id.tv_bonus));
+        scratch(card.findViewById(R.id.scratch_view), 9);
+        double prize = Double.parseDouble(engine.getGameCalls().get(engine.getGameCalls().size() - 1)[1]);
+        assertTrue(String.valueOf(prize), prize >= 0.1 && prize < 0.5);
+    }
+
+    @Test
+    public void strokesAddUpUntilHalfTheCoverIsGone() {
+        ScratchersActivity card = openCard(new Intent(RuntimeEnvironment.getApplication(), ScratchersActivity.class)
+                .putExtra("POSITION", 0).putExtra("MONEY", "12,0.10,0.50"));
+        View cover = card.findViewById(R.id.scratch_view);
+        scratch(cover, 3);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        assertTrue(engine.getGameCalls().isEmpty());
+        scratch(cover, 6);
+        assertEquals(View.GONE, cover.getVisibility());
+        assertEquals("AddCrash", engine.getGameCalls().get(0)[0]);
+    }
+
+    @Test
+    public void backOnThePrizeAlsoReturnsTheCard() {
+        ScratchersActivity card = openCard(new Intent(RuntimeEnvironment.getApplication(), ScratchersActivity.class)
+                .putExtra("POSITION", 7).putExtra("MONEY", "12,0.10,0.50"));
+        scratch(card.findViewById(R.id.scratch_view), 9);
+        Dialog prize = dialog(card, "bonus").getDialog();
+        prize.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(prize.isShowing());
+        assertTrue(card.isFinishing());
+        assertEquals(1001, shadowOf(card).getResultCode());
+        assertEquals(7, shadowOf(card).getResultIntent().getIntExtra("POSITION", -1));
     }
 }
