@@ -1,14 +1,15 @@
 package standin;
 
+import com.galrelor.chengyuyipinguan.Constant;
 import com.galrelor.chengyuyipinguan.MyApplication;
 
 import java.io.IOException;
 
 /**
  * The app's Application with its servers played on this machine: starts the stand-ins (StandInServers, AppServers,
- * DspServer) before MyApplication.onCreate sends its first requests. Robolectric builds it in place of MyApplication
- * (@Config(application = StandInApp.class)); StandInServers.routeAndTrust() must have run before, and
- * StandInServers.stop() ends a run.
+ * DspServer with the app's three selroren slots, AdServer) before MyApplication.onCreate sends its first requests.
+ * Robolectric builds it in place of MyApplication (@Config(application = StandInApp.class));
+ * StandInServers.routeAndTrust() must have run before, and StandInServers.stop() ends a run.
  */
 public class StandInApp extends MyApplication {
     private boolean serving;
@@ -25,7 +26,16 @@ public class StandInApp extends MyApplication {
             }
             AppServers.register();
             DspServer.start();
+            AdServer.register();
+            // the app's selroren slots (OpenGDT "4"), served by the plugin from the ad server's formats
+            slot(Constant.MAHAYOSPLASHID, "splash");
+            slot(Constant.MAHAYOREWARDID, "reward");
+            slot(Constant.MAHAYONATIVEID, "express");
         }
         super.onCreate();
+    }
+
+    private static void slot(String sid, String adId) {
+        DspServer.putConfig(sid, "{\"adPlatForm\":\"mh\",\"sid\":\"" + sid + "\",\"ad_id\":\"" + adId + "\"}");
     }
 }

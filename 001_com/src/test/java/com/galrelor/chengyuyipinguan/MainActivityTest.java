@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.galrelor.chengyuyipinguan.ExChange.BuyActivity;
 import com.galrelor.chengyuyipinguan.Lottery.LotteryActivity;
 import com.qq.e.ads.nativ.NativeExpressADView;
+import com.selroren.madsdk.ProxyActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
@@ -28,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -62,6 +66,9 @@ public class MainActivityTest {
         Constant.totalChouCount = 1;
         MainActivity.isSplash = false;
         MainActivity.LotteryMsg = "";
+        MainActivity.nativeExpressAd = null;
+        MainActivity.nativeExpressADView = null;
+        MainActivity.isMAHAReward = false;
     }
 
     @After
@@ -349,5 +356,57 @@ public class MainActivityTest {
             game(c[0], c[1]);
             assertEquals(c[1], c[3], event(c[2]).get("event2"));
         }
+    }
+    @Test
+    public void selrorenSettingShowsItsSplashExpressAdAndRewardVideo() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.ads.example/video/reward.mp4"),
+                new ShadowMediaPlayer.MediaInfo(15000, 0));
+        MainActivity activity = start("4");
+        final ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, ((ViewGroup) content.findViewById(R.id.splash_container)).getChildCount());
+        waitFor("selroren splash shown and ended", new Condition() {
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return content.findViewById(R.id.splash_container) == null;
+            }
+        });
+        assertEquals(content, EgretNativeAndroid.last().getRootFrameLayout().getParent());
+
+        // the config's "4" loads the express ad the popups show
+        waitFor("express ad", new Condition() {
+            public boolean holds() {
+                return MainActivity.nativeExpressADView != null;
+            }
+        });
+        game("showBanner", "+8");
+        assertEquals(MainActivity.nativeExpressADView, ((ViewGroup) content.findViewById(R.id.mh_ad_container)).getChildAt(0));
+        game("showInfoBanner", "+9");
+        assertEquals("+9", ((TextView) ((View) MainActivity.nativeExpressADView.getParent().getParent())
+                .findViewById(R.id.tv_message)).getText().toString());
+        game("closeInfoBanner", "");
+        game("closeBanner", "");
+        assertNull(content.findViewById(R.id.mh_ad_container));
+
+        waitFor("reward video cached", new Condition() {
+            public boolean holds() {
+                return MainActivity.isMAHAReward;
+            }
+        });
+        game("showRewardAd", "tishi");
+        Intent intent = null;
+        for (int i = 0; i < 250 && intent == null; i++, Thread.sleep(20)) {
+            idle();
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        Activity host = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        ViewGroup video = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) video.getChildAt(video.getChildCount() - 1)).getChildAt(0).performClick();
+        waitFor("SupplyReward", new Condition() {
+            public boolean holds() {
+                return gameCalls().contains("SupplyReward:");
+            }
+        });
+        event("tishiend");
     }
 }
