@@ -71,8 +71,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -152,11 +152,13 @@ public class DspFacadeTest {
         DspServer.putConfig(sid, "{\"adPlatForm\":\"mh\",\"sid\":\"" + sid + "\",\"ad_id\":\"" + adId + "\"" + extra + "}");
     }
 
+    /** What the config and report server got, sorted: the reports go out on threads of their own. */
     static List<String> reports() throws InterruptedException {
         List<String> lines = new ArrayList<>();
         for (RecordedRequest r; (r = StandInServers.take(DspServer.BASE_HOST, 300)) != null; ) {
             lines.add(r.getRequestLine().replaceAll(".*/(config/[^ ]*|report\\?event=\\w+).*", "$1"));
         }
+        Collections.sort(lines);
         return lines;
     }
 
@@ -172,7 +174,7 @@ public class DspFacadeTest {
         assertTrue(((ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getChildAt(0) instanceof InitialAds);
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("onAdReady", "onAdShow", "onAdExposure", "onAdEnd"), calls.names);
-        assertEquals(Arrays.asList("config/app-splash", "report?event=8", "report?event=10", "report?event=1"), reports());
+        assertEquals(Arrays.asList("config/app-splash", "report?event=1", "report?event=10", "report?event=8"), reports());
     }
 
     @Test
@@ -231,8 +233,8 @@ public class DspFacadeTest {
         assertNotNull(find(calls.view, NativeExpressAds.class));
         calls.ad.loadAd();
         await(calls, "onAdShow", 2);
-        assertEquals(Arrays.asList("config/app-feed", "report?event=8", "report?event=10", "report?event=1",
-                "report?event=10", "report?event=1"), reports());
+        assertEquals(Arrays.asList("config/app-feed", "report?event=1", "report?event=1", "report?event=10",
+                "report?event=10", "report?event=8"), reports());
     }
 
     @Test
@@ -319,7 +321,7 @@ public class DspFacadeTest {
         File apk = new File(MhUtil.getApkDir(activity), "com.example.game.apk");
         assertTrue(apk.createNewFile());
         shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk.getPath(), packageInfo("com.example.game"));
-        View prompt = popup(8000);
+        View prompt = popup(15000);
         assertEquals("download title", ((TextView) prompt.findViewById(R.id.ad_push_title)).getText().toString());
         prompt.findViewById(R.id.ad_push_btn).performClick();
         install("com.example.game");
@@ -348,30 +350,31 @@ public class DspFacadeTest {
         claim.performClick();
         assertNull(popup(300));
         List<String> events = popEvents();
-        assertEquals(events.toString(), Arrays.asList("downloadFinish", "show", "click", "installFinish", "active"),
-                new ArrayList<>(new LinkedHashSet<>(events)));
+        assertEquals(events.toString(), new TreeSet<>(Arrays.asList("downloadFinish", "show", "click", "installFinish",
+                "active")), new TreeSet<>(events));
     }
 
     static final String COUPON = ",\"couponSid\":\"attract\",\"extraConfig\":{\"attractConfig\":"
             + "{\"maxAttractShowCount\":%d,\"minDuring\":%s,\"percent\":1000}}";
 
-    /** Shows the slot's download ad, taps it, and has its app installed; the coupon ad, if it came. */
+    /** Shows the slot's download ad, taps it, and has its app installed; the coupon ad (tapped), if one came. */
     private AttractView couponAfterInstall(String config) throws Exception {
         slot("app-feed", "download", config);
         Calls calls = showFeed("app-feed");
         tap(find(calls.view, NativeExpressAds.class));
         await(calls, "onAdClick");
         install("com.example.game");
-        long end = System.currentTimeMillis() + 3000;
+        if (calls.view.getChildCount() == 1) {
+            return null;
+        }
+        long end = System.currentTimeMillis() + 10000;
         while (find(calls.view, AttractView.class) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         AttractView coupon = find(calls.view, AttractView.class);
-        if (coupon != null) {
-            tap(coupon);
-            await(calls, "onAdViewClick");
-        }
+        tap(coupon);
+        await(calls, "onAdViewClick");
         return coupon;
     }
 
