@@ -28,9 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 
@@ -56,9 +58,14 @@ public class AppLauncher {
     private String screen = "";
 
     public static void main(String[] args) throws Exception {
-        if (args.length > 0 && !args[0].equals("-")) {
-            System.setProperty("calls", args[0]);
+        File calls = args.length > 0 && !args[0].equals("-") ? new File(args[0]) : null;
+        if (calls == null) {
+            // standard input, read before Robolectric starts
+            calls = File.createTempFile("calls", ".txt");
+            calls.deleteOnExit();
+            Files.copy(System.in, calls.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        System.setProperty("calls", calls.getPath());
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -79,9 +86,8 @@ public class AppLauncher {
         System.out.println("screen  MainActivity");
         settle();
         report(activity);
-        String calls = System.getProperty("calls");
-        InputStream input = calls == null ? System.in : new FileInputStream(calls);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new FileInputStream(System.getProperty("calls")), "UTF-8"));
         String line;
         while ((line = reader.readLine()) != null) {
             line = line.trim();
