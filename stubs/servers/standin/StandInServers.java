@@ -97,25 +97,30 @@ public final class StandInServers {
         HANDLERS.clear();
         SEEN.clear();
         CLOSED.clear();
-        tlsProxy = new MockWebServer();
-        tlsProxy.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(),
-                true);
-        tlsProxy.setDispatcher(new RoutingDispatcher(true));
-        tlsProxy.start();
-        plainProxy = new MockWebServer();
-        plainProxy.setDispatcher(new RoutingDispatcher(false));
-        plainProxy.start();
+        // Published only once started: a request still running from an earlier test would otherwise start the
+        // server itself through getPort() (MockWebServer's lazy start) and break start() here.
+        MockWebServer tls = new MockWebServer();
+        tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
+        tls.setDispatcher(new RoutingDispatcher(true));
+        tls.start();
+        MockWebServer plain = new MockWebServer();
+        plain.setDispatcher(new RoutingDispatcher(false));
+        plain.start();
+        tlsProxy = tls;
+        plainProxy = plain;
         HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
                 .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
     }
 
     public static void stop() throws IOException {
-        if (tlsProxy != null) {
-            tlsProxy.shutdown();
-            plainProxy.shutdown();
-        }
+        MockWebServer tls = tlsProxy;
+        MockWebServer plain = plainProxy;
         tlsProxy = null;
         plainProxy = null;
+        if (tls != null) {
+            tls.shutdown();
+            plain.shutdown();
+        }
     }
 
     public static void register(String host, Handler handler) {

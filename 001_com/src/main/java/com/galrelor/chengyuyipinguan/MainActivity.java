@@ -1180,6 +1180,9 @@ public class MainActivity extends AppCompatActivity {
                 msg.what = 816;
                 LotteryActivity.mHandler.sendMessage(msg);
             }
+            if (LotteryMsg.matches("[1-6]")) {
+                LotteryActivity.mHandler.sendEmptyMessage(816);
+            }
         }
 
     }

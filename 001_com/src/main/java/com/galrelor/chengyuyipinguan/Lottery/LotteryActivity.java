@@ -72,6 +72,7 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
                 lotterAct.clickSignDay();
             }else if (msg.what==816){
                 lotterAct.UpdateBtnText(-1);
+                lotterAct.initData();
             }
         }
     };
@@ -468,11 +469,11 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
 
         // Stages 0 to 2 draw from a saved list and remove the drawn entry, so each listed value
         // pays out once per stage. For example, drawing index 0 of "5,1,1,1,1,1,1,1" leaves
-        // "1,1,1,1,1,1,1". A draw that would go over the cap pays 0 and leaves the list unchanged.
+        // "1,1,1,1,1,1,1". A draw that would go over the cap, or finds the list used up, pays 0.
         if(fragmentDay==0){//第一阶段的可获取碎片
              mplist=((String)SPUtil.get(this,"CONFIGDAY1","")).split(",");
             int randIndex=new Random().nextInt(mplist.length);
-            num=Integer.parseInt(mplist[randIndex]);
+            num=mplist[randIndex].isEmpty()?0:Integer.parseInt(mplist[randIndex]);
             if((currfragment+num) > 45){//判断此次获得的碎片是否能够满足条件
                 num=0;
             }else{// 删除指定的概率区间保存到配置文件
@@ -489,7 +490,7 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
         }else if(fragmentDay==1){//第二阶段的可获取碎片
             mplist=((String)SPUtil.get(this,"CONFIGDAY2","")).split(",");
             int randIndex=new Random().nextInt(mplist.length);
-            num=Integer.parseInt(mplist[randIndex]);
+            num=mplist[randIndex].isEmpty()?0:Integer.parseInt(mplist[randIndex]);
             if((currfragment+num) > 67){
                 num=0;
             }else{// 删除指定的概率区间保存到配置文件
@@ -506,7 +507,7 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
         }else if(fragmentDay==2){//第三阶段的可获取碎片
             mplist=((String)SPUtil.get(this,"CONFIGDAY3","")).split(",");
             int randIndex=new Random().nextInt(mplist.length);
-            num=Integer.parseInt(mplist[randIndex]);
+            num=mplist[randIndex].isEmpty()?0:Integer.parseInt(mplist[randIndex]);
             if((currfragment+num) > 89){
                 num=0;
             }else{// 删除指定的概率区间保存到配置文件
