@@ -565,9 +565,9 @@ public class MainActivity extends AppCompatActivity {
                 if (message.equals("")) {
                     message = "0,0";
                 }
-                // Grants one draw and persists the total. Unlike openLotterAct, this leaves
-                // isSplash unchanged.
-                Constant.totalChouCount += 1;
+                // Grants one draw on the saved total and persists it. Unlike openLotterAct, this
+                // leaves isSplash unchanged.
+                Constant.totalChouCount = (Integer) SPUtil.get(getApplicationContext(), "CHOUJIANGCOUNT", 0) + 1;
                 SPUtil.put(getApplicationContext(), "CHOUJIANGCOUNT", Constant.totalChouCount);
                 intent.putExtra(Constant.GameData, message);
                 startActivity(intent);

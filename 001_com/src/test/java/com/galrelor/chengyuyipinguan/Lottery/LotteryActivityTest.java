@@ -72,9 +72,9 @@ public class LotteryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the lamps run their laps (well under ten seconds). */
+    /** Lets the lamps run their four laps (each spin on one screen runs slower than the one before). */
     private static void runLights() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     }
 
     private void put(String key, Object value) {
@@ -101,7 +101,11 @@ public class LotteryActivityTest {
     }
 
     private LotteryActivity open(String gameData) {
-        assertTrue(engine.callFromGame("openLotterAct", gameData));
+        return open("openLotterAct", gameData);
+    }
+
+    private LotteryActivity open(String call, String gameData) {
+        assertTrue(engine.callFromGame(call, gameData));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LotteryActivity.class.getName(), intent.getComponent().getClassName());
         lottery = Robolectric.buildActivity(LotteryActivity.class, intent).setup().get();
@@ -220,10 +224,12 @@ public class LotteryActivityTest {
 
     @Test
     public void withFragmentsHeldTheDrawGoesThroughChanceGetView() {
-        returning(1);
+        returning(3);
         put("CONFIGDAY1", "1,10,5,1,1,5,1,1");
         put(Constant.framgrament, 20);
-        open("0,0");
+        // the game's opening with a chance adds one to the saved count
+        open("openLotterActAndChance", "0,0");
+        assertEquals("当前剩余4次机会", text(R.id.txtrestcount));
         view(R.id.frag9).performClick();
         assertTrue(dialog() instanceof ChanceGetView);
 
@@ -236,21 +242,21 @@ public class LotteryActivityTest {
         assertTrue(dialog() instanceof RewardView);
         assertTrue(dialogText(R.id.txtgetLottery).startsWith("恭喜抽到"));
         assertTrue(getInt(Constant.framgrament) > 20);
-        assertEquals(1, getInt("CHOUJIANGCOUNT"));
+        assertEquals(4, getInt("CHOUJIANGCOUNT"));
         dialog().findViewById(R.id.close_iv).performClick();
         idle();
 
         // decline (802): the draw still runs and spends the chance; a losing lamp may give energy
-        put("CHOUJIANGCOUNT", 40);
+        put("CHOUJIANGCOUNT", 20);
         boolean energy = false;
-        for (int i = 0; i < 40 && !energy; i++) {
+        for (int i = 0; i < 20 && !energy; i++) {
             lottery.UpdateBtnText(-1);
             view(R.id.frag9).performClick();
             assertTrue(dialog() instanceof ChanceGetView);
             dialog().findViewById(R.id.bulexiexie).performClick();
             runLights();
             assertTrue(dialog() instanceof RewardView);
-            assertEquals(40 - i - 1, getInt("CHOUJIANGCOUNT"));
+            assertEquals(20 - i - 1, getInt("CHOUJIANGCOUNT"));
             String prize = dialogText(R.id.txtgetLottery);
             if (prize.contains("体力值")) {
                 String amount = prize.contains("2点") ? "2" : "1";
