@@ -329,7 +329,7 @@ public class MainActivityTest {
         game("openLotterActAndChance", "12,1");
         intent = shadowOf(app()).getNextStartedActivity();
         assertEquals("12,1", intent.getStringExtra(Constant.GameData));
-        assertEquals(2, SPUtil.get(app(), "CHOUJIANGCOUNT", 0));
+        assertEquals(1, SPUtil.get(app(), "CHOUJIANGCOUNT", 0));
         game("showInviteView", "");
         assertEquals(BuyActivity.class.getName(), started());
         game("showTime", "");

@@ -26,17 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-import standin.AppServers;
+import standin.StandInApp;
 import standin.StandInServers;
 
 /** The lottery screen as the game opens it from MainActivity, with the Pangle and Egret stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
 public class LotteryActivityTest {
 
     private MainActivity main;
@@ -49,9 +52,7 @@ public class LotteryActivityTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        StandInServers.start();
-        AppServers.register();
+    public void setUp() {
         Constant.totalChouCount = 1;
         Constant.OpenGDT = "0";
         Constant.VideoShow = 0;
@@ -78,15 +79,15 @@ public class LotteryActivityTest {
     }
 
     private void put(String key, Object value) {
-        SPUtil.put(org.robolectric.RuntimeEnvironment.getApplication(), key, value);
+        SPUtil.put(RuntimeEnvironment.getApplication(), key, value);
     }
 
     private int getInt(String key) {
-        return (Integer) SPUtil.get(org.robolectric.RuntimeEnvironment.getApplication(), key, 0);
+        return (Integer) SPUtil.get(RuntimeEnvironment.getApplication(), key, 0);
     }
 
     private String getString(String key) {
-        return (String) SPUtil.get(org.robolectric.RuntimeEnvironment.getApplication(), key, "");
+        return (String) SPUtil.get(RuntimeEnvironment.getApplication(), key, "");
     }
 
     private static String day(int offset) {
