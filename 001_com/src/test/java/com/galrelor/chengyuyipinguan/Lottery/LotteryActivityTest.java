@@ -2,7 +2,7 @@ package com.galrelor.chengyuyipinguan.Lottery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +161,7 @@ public class LotteryActivityTest {
         assertEquals("1,5,10,1,1,1,1,1,1", getString("CONFIGDAY2"));
         assertEquals("5,1,1,1,1,1,1,1", getString("CONFIGDAY3"));
         assertEquals("当前已有0.0/10个碎片", text(R.id.txttotalfrag));
-        assertEquals(null, dialog());
+        assertNull(dialog());
         // later runs keep the count
         put("CHOUJIANGCOUNT", 0);
         open("5,0");
@@ -203,7 +203,7 @@ public class LotteryActivityTest {
             lit |= view(id).getVisibility() == View.VISIBLE;
         }
         assertTrue(lit);
-        assertEquals(null, dialog());
+        assertNull(dialog());
 
         runLights();
         // the first fragment draw is always 20 tenths
@@ -216,7 +216,7 @@ public class LotteryActivityTest {
 
         dialog().findViewById(R.id.close_iv).performClick();
         idle();
-        assertEquals(null, dialog());
+        assertNull(dialog());
         assertEquals("当前已有2.0/10个碎片", text(R.id.txttotalfrag));
         for (int id : new int[]{R.id.img1, R.id.img5, R.id.img8}) {
             assertEquals(View.INVISIBLE, view(id).getVisibility());
@@ -330,7 +330,7 @@ public class LotteryActivityTest {
         dialog().findViewById(R.id.zhidaole).performClick();
         idle();
         assertEquals("11", MainActivity.LotteryMsg);
-        assertEquals(null, dialog());
+        assertNull(dialog());
         // the video's reward is the day's sign-in
         assertEquals(6, getInt("CHOUJIANGSIGDAY"));
         assertEquals(1, getInt("CHOUJIANGCOUNT"));
