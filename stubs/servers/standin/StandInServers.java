@@ -97,8 +97,8 @@ public final class StandInServers {
         HANDLERS.clear();
         SEEN.clear();
         CLOSED.clear();
-        // Published only once started: a request still running from an earlier test would otherwise start the
-        // server itself through getPort() (MockWebServer's lazy start) and break start() here.
+        // started before they are published: the selector's getPort() on a new server would start it on the
+        // calling thread (a request still under way from the Application's start)
         MockWebServer tls = new MockWebServer();
         tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
         tls.setDispatcher(new RoutingDispatcher(true));
@@ -113,14 +113,12 @@ public final class StandInServers {
     }
 
     public static void stop() throws IOException {
-        MockWebServer tls = tlsProxy;
-        MockWebServer plain = plainProxy;
+        if (tlsProxy != null) {
+            tlsProxy.shutdown();
+            plainProxy.shutdown();
+        }
         tlsProxy = null;
         plainProxy = null;
-        if (tls != null) {
-            tls.shutdown();
-            plain.shutdown();
-        }
     }
 
     public static void register(String host, Handler handler) {
