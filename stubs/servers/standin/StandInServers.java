@@ -154,7 +154,7 @@ public final class StandInServers {
             if ("CONNECT".equals(request.getMethod())) {
                 String host = target.substring(0, target.lastIndexOf(':'));
                 return CLOSED.contains(host)
-                        ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : new MockResponse();
+                        ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : new MockResponse();
             }
             String host = request.getHeader("Host");
             if (host == null) {
@@ -169,7 +169,7 @@ public final class StandInServers {
                 pathAndQuery = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
             }
             if (CLOSED.contains(host)) {
-                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
             }
             queue(host).add(request);
             Handler handler = HANDLERS.get(host);

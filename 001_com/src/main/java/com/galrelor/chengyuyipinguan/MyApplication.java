@@ -230,6 +230,7 @@ public class MyApplication extends Application {
                         }.getType());
                         mWareList4=gson.fromJson(fourjson.toString(), new TypeToken<List<WareBean>>() {
                         }.getType());
+                        isLoadData=true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

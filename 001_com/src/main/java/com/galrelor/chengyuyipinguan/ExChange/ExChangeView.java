@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.galrelor.chengyuyipinguan.MainActivity;
 import com.galrelor.chengyuyipinguan.MyApplication;
 import com.galrelor.chengyuyipinguan.R;
 import com.galrelor.chengyuyipinguan.SPUtil;
@@ -120,9 +121,7 @@ public class ExChangeView {
         seeVideoTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, ExChangeActivity.class);
-                intent.putExtra("picUrl", mPicStr);
-                mContext.startActivity(intent);
+                MainActivity.showHuanGouReward();
             }
         });
     }
