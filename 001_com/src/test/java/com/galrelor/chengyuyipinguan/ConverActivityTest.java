@@ -142,7 +142,7 @@ public class ConverActivityTest {
         RecordedRequest request;
         while ((request = StandInServers.take("stat-api.example", 3000)) != null) {
             seen.append(request.getRequestLine()).append('\n');
-            if (seen.indexOf("event1=tixianvideoend") >= 0) {
+            if (seen.indexOf("event1=tixianvideostart") >= 0 && seen.indexOf("event1=tixianvideoend") >= 0) {
                 break;
             }
         }
