@@ -100,8 +100,17 @@ public class ScratchCardsTest {
         ClientFunction.setNativeAndroid(engine);
     }
 
+    private static final List<ScratchListActivity> LISTS = new ArrayList<>();
+
+    /** Ends the lists' winner-line threads, which would otherwise outlive the test (and RealSleep). */
     @After
     public void tearDown() throws Exception {
+        Field index = ScratchListActivity.class.getDeclaredField("index");
+        index.setAccessible(true);
+        for (ScratchListActivity list : LISTS) {
+            index.setInt(list, 1000);
+        }
+        LISTS.clear();
         StandInServers.stop();
     }
 
@@ -114,6 +123,7 @@ public class ScratchCardsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScratchListActivity.class);
         intent.putExtra("MONEY", message);
         ActivityController<ScratchListActivity> screen = Robolectric.buildActivity(ScratchListActivity.class, intent).setup();
+        LISTS.add(screen.get());
         idle();
         return screen;
     }
