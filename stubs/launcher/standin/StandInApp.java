@@ -9,7 +9,8 @@ import java.io.IOException;
  * The app's Application with its servers played on this machine: starts the stand-ins (StandInServers, AppServers,
  * DspServer with the app's three selroren slots, AdServer) before MyApplication.onCreate sends its first requests.
  * Robolectric builds it in place of MyApplication (@Config(application = StandInApp.class));
- * StandInServers.routeAndTrust() must have run before, and StandInServers.stop() ends a run.
+ * StandInServers.routeAndTrust() must have run before, and StandInServers.stop() ends a run. The first onCreate
+ * clears the statics that the app's start fills from its servers, as a new process would have them.
  */
 public class StandInApp extends MyApplication {
     private boolean serving;
@@ -19,6 +20,9 @@ public class StandInApp extends MyApplication {
     public void onCreate() {
         if (!serving) {
             serving = true;
+            // as in a new process: an earlier test's app left these set in this JVM
+            MyApplication.isLoadData = false;
+            MyApplication.dateStr = null;
             try {
                 StandInServers.start();
             } catch (IOException e) {

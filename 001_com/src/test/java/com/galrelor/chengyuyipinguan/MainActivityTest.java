@@ -177,9 +177,10 @@ public class MainActivityTest {
         StandInServers.closed(AppServers.CONFIG);
         MyApplication.dateStr = null;
         app().onCreate();
-        waitFor("server time", new Condition() {
+        // the callback sets the day before it reads the day's count
+        waitFor("server time and the day's count", new Condition() {
             public boolean holds() {
-                return MyApplication.dateStr != null;
+                return "03-05".equals(MyApplication.dateStr) && MyApplication.todayTimes == 4;
             }
         });
         assertEquals("03-05", MyApplication.dateStr);
@@ -400,7 +401,13 @@ public class MainActivityTest {
         }
         Activity host = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        ViewGroup video = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        final ViewGroup video = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        // the end card lays out its close button once the download of its picture ends
+        waitFor("end card", new Condition() {
+            public boolean holds() {
+                return ((ViewGroup) video.getChildAt(video.getChildCount() - 1)).getChildCount() > 0;
+            }
+        });
         ((ViewGroup) video.getChildAt(video.getChildCount() - 1)).getChildAt(0).performClick();
         waitFor("SupplyReward", new Condition() {
             public boolean holds() {
