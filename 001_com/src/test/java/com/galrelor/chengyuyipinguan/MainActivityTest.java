@@ -131,19 +131,35 @@ public class MainActivityTest {
         return query;
     }
 
-    /** The next stats event (maidian.do) with this event1, skipping others. */
-    private static Map<String, String> event(String event1) throws Exception {
+    /** Stats events (maidian.do) that arrived while another was awaited. */
+    private final List<Map<String, String>> events = new ArrayList<>();
+
+    private Map<String, String> event(String event1) throws Exception {
+        return event(event1, null);
+    }
+
+    /**
+     * The stats event with this event1 (and event2, unless null), in any order of arrival: the app sends its pings
+     * from a pool of threads.
+     */
+    private Map<String, String> event(String event1, String event2) throws Exception {
         for (int i = 0; i < 50; i++) {
+            for (Map<String, String> query : events) {
+                if (event1.equals(query.get("event1")) && (event2 == null || event2.equals(query.get("event2")))) {
+                    assertEquals(Constant.USER_ID, query.get("code"));
+                    assertEquals("official-0508", query.get("from"));
+                    events.remove(query);
+                    return query;
+                }
+            }
             RecordedRequest request = StandInServers.take(AppServers.STATS, 5000);
-            assertNotNull("no event " + event1, request);
+            assertNotNull("no event " + event1 + " " + event2, request);
             Map<String, String> query = query(request);
-            if (query.get("").endsWith("maidian.do") && event1.equals(query.get("event1"))) {
-                assertEquals(Constant.USER_ID, query.get("code"));
-                assertEquals("official-0508", query.get("from"));
-                return query;
+            if (query.get("").endsWith("maidian.do")) {
+                events.add(query);
             }
         }
-        throw new AssertionError("no event " + event1);
+        throw new AssertionError("no event " + event1 + " " + event2);
     }
 
     private static String started() {
@@ -355,7 +371,7 @@ public class MainActivityTest {
                 {"UserCoinTj", "1000,99", "userMoney", "0-100"}, {"UserCoinTj", "1000,950", "userMoney", "900-1000"}};
         for (String[] c : cases) {
             game(c[0], c[1]);
-            assertEquals(c[1], c[3], event(c[2]).get("event2"));
+            event(c[2], c[3]);
         }
     }
     @Test
