@@ -152,10 +152,10 @@ public class DspFacadeTest {
         DspServer.putConfig(sid, "{\"adPlatForm\":\"mh\",\"sid\":\"" + sid + "\",\"ad_id\":\"" + adId + "\"" + extra + "}");
     }
 
-    /** What the config and report server got, sorted: the reports go out on threads of their own. */
-    static List<String> reports() throws InterruptedException {
+    /** What the config and report server got, at least n, sorted: the reports go out on threads of their own. */
+    static List<String> reports(int n) throws InterruptedException {
         List<String> lines = new ArrayList<>();
-        for (RecordedRequest r; (r = StandInServers.take(DspServer.BASE_HOST, 300)) != null; ) {
+        for (RecordedRequest r; (r = StandInServers.take(DspServer.BASE_HOST, lines.size() < n ? 10000 : 300)) != null; ) {
             lines.add(r.getRequestLine().replaceAll(".*/(config/[^ ]*|report\\?event=\\w+).*", "$1"));
         }
         Collections.sort(lines);
@@ -174,7 +174,7 @@ public class DspFacadeTest {
         assertTrue(((ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getChildAt(0) instanceof InitialAds);
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("onAdReady", "onAdShow", "onAdExposure", "onAdEnd"), calls.names);
-        assertEquals(Arrays.asList("config/app-splash", "report?event=1", "report?event=10", "report?event=8"), reports());
+        assertEquals(Arrays.asList("config/app-splash", "report?event=1", "report?event=10", "report?event=8"), reports(4));
     }
 
     @Test
@@ -198,6 +198,11 @@ public class DspFacadeTest {
         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
         await(calls, "onAdShow");
         ViewGroup video = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        // the end card lays out its close button once the download of its picture ends
+        for (long end = System.currentTimeMillis() + 10000; ((ViewGroup) video.getChildAt(video.getChildCount() - 1))
+                .getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ((ViewGroup) video.getChildAt(video.getChildCount() - 1)).getChildAt(0).performClick();
         await(calls, "onAdEnd");
         assertEquals(Arrays.asList("onVideoCached", "onAdReady", "onAdVideoComplete", "onAdShow", "onAdEnd"), calls.names);
@@ -234,7 +239,7 @@ public class DspFacadeTest {
         calls.ad.loadAd();
         await(calls, "onAdShow", 2);
         assertEquals(Arrays.asList("config/app-feed", "report?event=1", "report?event=1", "report?event=10",
-                "report?event=10", "report?event=8"), reports());
+                "report?event=10", "report?event=8"), reports(6));
     }
 
     @Test
@@ -290,10 +295,10 @@ public class DspFacadeTest {
         return popup;
     }
 
-    /** The events the pop-up log server got. */
-    static List<String> popEvents() throws InterruptedException {
+    /** The events the pop-up log server got: at least n, then any more. */
+    static List<String> popEvents(int n) throws InterruptedException {
         List<String> events = new ArrayList<>();
-        for (RecordedRequest r; (r = StandInServers.take(DspServer.POP_LOG_HOST, 300)) != null; ) {
+        for (RecordedRequest r; (r = StandInServers.take(DspServer.POP_LOG_HOST, events.size() < n ? 10000 : 300)) != null; ) {
             events.add(r.getRequestLine().replaceAll(".*[?&]event=(\\w+).*", "$1"));
         }
         return events;
@@ -349,7 +354,7 @@ public class DspFacadeTest {
         used("com.example.game", 30000);
         claim.performClick();
         assertNull(popup(300));
-        List<String> events = popEvents();
+        List<String> events = popEvents(5);
         assertEquals(events.toString(), new TreeSet<>(Arrays.asList("downloadFinish", "show", "click", "installFinish",
                 "active")), new TreeSet<>(events));
     }
