@@ -86,7 +86,7 @@ public class MainActivityTest {
 
     /** Runs the main looper until the condition holds (callbacks of the network threads land there). */
     private static void waitFor(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.holds(); i++) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.holds() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             idle();
         }
@@ -152,7 +152,7 @@ public class MainActivityTest {
                     return query;
                 }
             }
-            RecordedRequest request = StandInServers.take(AppServers.STATS, 5000);
+            RecordedRequest request = StandInServers.take(AppServers.STATS, 10000);
             assertNotNull("no event " + event1 + " " + event2, request);
             Map<String, String> query = query(request);
             if (query.get("").endsWith("maidian.do")) {

@@ -198,11 +198,6 @@ public class DspFacadeTest {
         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
         await(calls, "onAdShow");
         ViewGroup video = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
-        // the end card lays out its close button once the download of its picture ends
-        for (long end = System.currentTimeMillis() + 10000; ((ViewGroup) video.getChildAt(video.getChildCount() - 1))
-                .getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         ((ViewGroup) video.getChildAt(video.getChildCount() - 1)).getChildAt(0).performClick();
         await(calls, "onAdEnd");
         assertEquals(Arrays.asList("onVideoCached", "onAdReady", "onAdVideoComplete", "onAdShow", "onAdEnd"), calls.names);
