@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,12 +38,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import standin.AdServer;
@@ -63,6 +66,10 @@ public class AdViewTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the roots it read first, under an earlier test's data dir, for the whole JVM
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         StandInServers.start();
         AdServer.register();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
