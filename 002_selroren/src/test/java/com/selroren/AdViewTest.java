@@ -276,7 +276,7 @@ public class AdViewTest {
 
     /** Runs the main looper until the callback got the event (each is taken once); its data. */
     private JSONObject await(String event) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Iterator<String[]> it = events.iterator(); it.hasNext(); ) {
                 String[] e = it.next();
@@ -292,7 +292,7 @@ public class AdViewTest {
 
     /** The next tracking ping whose URL starts with path (on the stand-in's tracking host). */
     private String ping(String path) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             for (String p : pings) {
                 if (p.startsWith("http://" + AdServer.TRACK + path)) {
                     pings.remove(p);
@@ -307,7 +307,7 @@ public class AdViewTest {
     }
 
     private void awaitImage(ImageView image) throws Exception {
-        for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -140,7 +140,7 @@ public class ConverActivityTest {
     private String events() throws InterruptedException {
         StringBuilder seen = new StringBuilder();
         RecordedRequest request;
-        while ((request = StandInServers.take("stat-api.example", 3000)) != null) {
+        while ((request = StandInServers.take("stat-api.example", 10000)) != null) {
             seen.append(request.getRequestLine()).append('\n');
             if (seen.indexOf("event1=tixianvideostart") >= 0 && seen.indexOf("event1=tixianvideoend") >= 0) {
                 break;

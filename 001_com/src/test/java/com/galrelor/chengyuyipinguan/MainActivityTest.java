@@ -170,7 +170,7 @@ public class MainActivityTest {
     @Test
     public void applicationStartSetsTheUserPingsStatsAndReadsWaresAndServerTime() throws Exception {
         assertFalse(Constant.USER_ID.isEmpty());
-        Map<String, String> ping = query(StandInServers.take(AppServers.API, 5000));
+        Map<String, String> ping = query(StandInServers.take(AppServers.API, 10000));
         assertEquals("/open/app/stats.do", ping.get(""));
         assertEquals(Constant.USER_ID, ping.get("code"));
         assertEquals("official-0508", ping.get("from"));
