@@ -86,7 +86,7 @@ public class MainActivityTest {
 
     /** Runs the main looper until the condition holds (callbacks of the network threads land there). */
     private static void waitFor(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.holds(); i++) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.holds() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             idle();
         }
@@ -131,19 +131,35 @@ public class MainActivityTest {
         return query;
     }
 
-    /** The next stats event (maidian.do) with this event1, skipping others. */
-    private static Map<String, String> event(String event1) throws Exception {
+    /** Stats events (maidian.do) that arrived while another was awaited. */
+    private final List<Map<String, String>> events = new ArrayList<>();
+
+    private Map<String, String> event(String event1) throws Exception {
+        return event(event1, null);
+    }
+
+    /**
+     * The stats event with this event1 (and event2, unless null), in any order of arrival: the app sends its pings
+     * from a pool of threads.
+     */
+    private Map<String, String> event(String event1, String event2) throws Exception {
         for (int i = 0; i < 50; i++) {
-            RecordedRequest request = StandInServers.take(AppServers.STATS, 5000);
-            assertNotNull("no event " + event1, request);
+            for (Map<String, String> query : events) {
+                if (event1.equals(query.get("event1")) && (event2 == null || event2.equals(query.get("event2")))) {
+                    assertEquals(Constant.USER_ID, query.get("code"));
+                    assertEquals("official-0508", query.get("from"));
+                    events.remove(query);
+                    return query;
+                }
+            }
+            RecordedRequest request = StandInServers.take(AppServers.STATS, 10000);
+            assertNotNull("no event " + event1 + " " + event2, request);
             Map<String, String> query = query(request);
-            if (query.get("").endsWith("maidian.do") && event1.equals(query.get("event1"))) {
-                assertEquals(Constant.USER_ID, query.get("code"));
-                assertEquals("official-0508", query.get("from"));
-                return query;
+            if (query.get("").endsWith("maidian.do")) {
+                events.add(query);
             }
         }
-        throw new AssertionError("no event " + event1);
+        throw new AssertionError("no event " + event1 + " " + event2);
     }
 
     private static String started() {
@@ -154,7 +170,7 @@ public class MainActivityTest {
     @Test
     public void applicationStartSetsTheUserPingsStatsAndReadsWaresAndServerTime() throws Exception {
         assertFalse(Constant.USER_ID.isEmpty());
-        Map<String, String> ping = query(StandInServers.take(AppServers.API, 5000));
+        Map<String, String> ping = query(StandInServers.take(AppServers.API, 10000));
         assertEquals("/open/app/stats.do", ping.get(""));
         assertEquals(Constant.USER_ID, ping.get("code"));
         assertEquals("official-0508", ping.get("from"));
@@ -177,9 +193,10 @@ public class MainActivityTest {
         StandInServers.closed(AppServers.CONFIG);
         MyApplication.dateStr = null;
         app().onCreate();
-        waitFor("server time", new Condition() {
+        // the callback sets the day before it reads the day's count
+        waitFor("server time and the day's count", new Condition() {
             public boolean holds() {
-                return MyApplication.dateStr != null;
+                return "03-05".equals(MyApplication.dateStr) && MyApplication.todayTimes == 4;
             }
         });
         assertEquals("03-05", MyApplication.dateStr);
@@ -354,7 +371,7 @@ public class MainActivityTest {
                 {"UserCoinTj", "1000,99", "userMoney", "0-100"}, {"UserCoinTj", "1000,950", "userMoney", "900-1000"}};
         for (String[] c : cases) {
             game(c[0], c[1]);
-            assertEquals(c[1], c[3], event(c[2]).get("event2"));
+            event(c[2], c[3]);
         }
     }
     @Test
@@ -400,7 +417,13 @@ public class MainActivityTest {
         }
         Activity host = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        ViewGroup video = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        final ViewGroup video = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        // the end card lays out its close button once the download of its picture ends
+        waitFor("end card", new Condition() {
+            public boolean holds() {
+                return ((ViewGroup) video.getChildAt(video.getChildCount() - 1)).getChildCount() > 0;
+            }
+        });
         ((ViewGroup) video.getChildAt(video.getChildCount() - 1)).getChildAt(0).performClick();
         waitFor("SupplyReward", new Condition() {
             public boolean holds() {
