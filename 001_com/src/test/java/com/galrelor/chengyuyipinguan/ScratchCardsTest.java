@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -189,11 +190,11 @@ public class ScratchCardsTest {
         return (DialogFragment) card.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** event1 of the maidian.do events the app sent, up to and including last (10 s at most). */
-    static List<String> events(String last) throws InterruptedException {
+    /** The stats events that reached the server until all the expected ones did (they may arrive in any order). */
+    static List<String> events(String... expected) throws InterruptedException {
         List<String> events = new ArrayList<>();
         long end = System.currentTimeMillis() + 10000;
-        while (!events.contains(last) && System.currentTimeMillis() < end) {
+        while (!events.containsAll(Arrays.asList(expected)) && System.currentTimeMillis() < end) {
             RecordedRequest r = StandInServers.take(AppServers.API, 100);
             if (r != null && r.getRequestLine().contains("maidian.do")) {
                 events.add(r.getRequestLine().replaceAll(".*&event1=([^&]*)&.*", "$1"));
@@ -252,7 +253,7 @@ public class ScratchCardsTest {
         assertNull(shadowOf(list).getNextStartedActivity());
         idle();
         assertEquals(0, shadowOf(list).getNextStartedActivity().getIntExtra("POSITION", -1));
-        List<String> events = events("guagualevideoend");
+        List<String> events = events("guagualevideostart", "guagualevideoend");
         assertTrue(events.toString(), events.contains("guagualevideostart") && events.contains("guagualevideoend"));
     }
 
