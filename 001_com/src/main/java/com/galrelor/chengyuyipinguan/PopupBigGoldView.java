@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Big-gold popup: shows the game's message over an express ad, the Pangle banner (INFOHONGBAO) loaded as soon as it
  * is built, or for OpenGDT "4" the selroren native express ad through MainActivity.showExpressAd. Same show/render
- * handoff as PopupBannerView.
+ * handoff as PopupBannerView. PopupInfoBannerView is the same popup with its own layout and ad.
  */
 public class PopupBigGoldView implements PopupWindow.OnDismissListener {
     private Activity mContext;
@@ -32,14 +32,18 @@ public class PopupBigGoldView implements PopupWindow.OnDismissListener {
     private TTNativeExpressAd mTTAd;
 
     public PopupBigGoldView(Activity context) {
+        this(context, R.layout.popup_big_gold, R.id.fl_big_gold_ad, Constant.INFOHONGBAO);
+    }
+
+    PopupBigGoldView(Activity context, int layout, int adFrame, String codeId) {
         mContext = context;
-        contentView = LayoutInflater.from(context).inflate(R.layout.popup_big_gold, null, false);
-        bigGoldAd = (FrameLayout) contentView.findViewById(R.id.fl_big_gold_ad);
+        contentView = LayoutInflater.from(context).inflate(layout, null, false);
+        bigGoldAd = (FrameLayout) contentView.findViewById(adFrame);
         mhAdContainer = (AdViewContainer) contentView.findViewById(R.id.mh_ad_container);
         tvMessage = (TextView) contentView.findViewById(R.id.tv_message);
         if (!Constant.OpenGDT.equals("4")) {
             TTAdManagerHolder.get().requestPermissionIfNecessary(context);
-            loadExpressAd(Constant.INFOHONGBAO);
+            loadExpressAd(codeId);
         }
     }
 
