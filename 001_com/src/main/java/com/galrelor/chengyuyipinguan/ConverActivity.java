@@ -154,13 +154,12 @@ public class ConverActivity extends Activity  implements View.OnClickListener {
             // 距上次签到的天数
             long betweenDate = (begin.getTime() - signdate.getTime()) / (1000 * 60 * 60 * 24);
             if (betweenDate == 0) {
-                // today is signed too: SIGNDAY counts the days before it
+                // today is signed too: SIGNDAY counts it
+                signday--;
                 resetVideoBackgr();
                 signday++;
                 setBackRes();
             } else if (betweenDate == 1) {
-                signday++;
-                SPUtil.put(this, "SIGNDAY", signday);
                 resetVideoBackgr();
             } else {
                 signday = 0;
@@ -224,6 +223,7 @@ public class ConverActivity extends Activity  implements View.OnClickListener {
                                     }
                                 });
                                 ClientFunction.sendJsMessage("ReduceCrash","20");
+                                money = String.valueOf(mon - 20d);
 
                             } else {
                                 new ShowTagDialog(ConverActivity.this).show();
@@ -252,6 +252,7 @@ public class ConverActivity extends Activity  implements View.OnClickListener {
                                 }
                             });
                             ClientFunction.sendJsMessage("ReduceCrash","50");
+                            money = String.valueOf(mon - 50d);
 
                         }else{
                             new ShowTagDialog(ConverActivity.this).show();
@@ -371,6 +372,10 @@ public class ConverActivity extends Activity  implements View.OnClickListener {
         }else if( signday == 7){
             videoSunDay.setBackgroundResource(R.drawable.day7first);
         }
+        // today is signed: no tile takes another video before tomorrow
+        for (View day : new View[]{videoMonDay, videoTuesDay, videoWenDay, videoThursDay, videoFriDay, videoStaturDay, videoSunDay}) {
+            day.setOnClickListener(null);
+        }
     }
 
     private void resetChoseBackgr(){
@@ -430,6 +435,7 @@ public class ConverActivity extends Activity  implements View.OnClickListener {
                             String signTime=  sdf.format(nowDate);
                             SPUtil.put(ConverActivity.this, "SIGNDATEINFO", signTime);
                             signday++;
+                            SPUtil.put(ConverActivity.this, "SIGNDAY", signday);
                             setBackRes();
                             isReward=false;
                         }

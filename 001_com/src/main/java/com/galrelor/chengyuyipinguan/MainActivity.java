@@ -1536,8 +1536,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Loads the selroren splash into splash_container. Only onAdEnd removes the overlay, and a
-     * failure just logs.
+     * Loads the selroren splash into splash_container. onAdEnd or a failure removes the overlay.
      */
     public static void LoadMAHAYOSplashAd() {
         mhSplashAd = new SplashAd(otherActivity, Constant.MAHAYOSPLASHID, new SplashAdListener() {
@@ -1559,6 +1558,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdFailed(String s) {
                 Log.d(MAHAYOTAG, "onAdFailed: " + s);
+                otherActivity.goToMainActivity();
             }
 
             @Override

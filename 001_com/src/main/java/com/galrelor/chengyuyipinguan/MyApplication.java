@@ -89,7 +89,7 @@ public class MyApplication extends Application {
         instance=this;
         sAppContext=getApplicationContext();
         TTAdManagerHolder.init(getApplicationContext());
-        MhAdManagerHolder.init(this, Constant.APPID);
+        MhAdManagerHolder.init(this, Constant.MAHAYOAPPID);
 
         UMConfigure.init(getApplicationContext(), UMConfigure.DEVICE_TYPE_PHONE, "");
 

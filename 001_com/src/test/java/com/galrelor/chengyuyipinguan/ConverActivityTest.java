@@ -91,14 +91,12 @@ public class ConverActivityTest {
         return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    /** Signed days show dayNfirst; of the others only the next day takes a tap. */
-    private static void assertTiles(ConverActivity activity, int signedDays) {
+    /** Signed days show dayNfirst; only the next day takes a tap, and none once today is signed. */
+    private static void assertTiles(ConverActivity activity, int signedDays, boolean todaySigned) {
         for (int i = 0; i < 7; i++) {
             View tile = activity.findViewById(DAYS[i]);
             assertEquals("day " + (i + 1), i < signedDays, background(tile) == SIGNED[i]);
-            if (i >= signedDays) {
-                assertEquals("day " + (i + 1) + " open", i == signedDays, tile.hasOnClickListeners());
-            }
+            assertEquals("day " + (i + 1) + " open", i == signedDays && !todaySigned, tile.hasOnClickListeners());
         }
     }
 
@@ -125,16 +123,22 @@ public class ConverActivityTest {
     @Test
     public void videoSignInMarksTodayAndKeepsItTheSameDay() throws Exception {
         ConverActivity activity = open("0,20");
-        assertTiles(activity, 0);
+        assertTiles(activity, 0, false);
 
         activity.findViewById(R.id.choose_videoday1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // the stand-in video played to the end: its start and end reach the stats server
         assertTrue(events().contains("event1=tixianvideostart"));
         assertEquals(day(0), SPUtil.get(app, "SIGNDATEINFO", ""));
-        assertEquals(R.drawable.day1first, background(activity.findViewById(R.id.choose_videoday1)));
+        assertEquals(1, SPUtil.get(app, "SIGNDAY", 0));
+        // a day is signed once: today's tile takes no second video
+        assertTiles(activity, 1, true);
+        activity.findViewById(R.id.choose_videoday1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, SPUtil.get(app, "SIGNDAY", 0));
 
-        assertEquals(R.drawable.day1first, background(open("0,20").findViewById(R.id.choose_videoday1)));
+        assertTiles(open("0,20"), 1, true);
+        assertEquals(1, SPUtil.get(app, "SIGNDAY", 0));
     }
 
     private String events() throws InterruptedException {
@@ -151,12 +155,14 @@ public class ConverActivityTest {
 
     @Test
     public void streakFollowsTheStoredDate() {
+        // opening the screen signs nothing: only a day's video counts
         signed(2, day(-1));
-        assertTiles(open("0,20"), 3);
-        assertEquals(3, SPUtil.get(app, "SIGNDAY", 0));
+        open("0,20");
+        assertTiles(open("0,20"), 2, false);
+        assertEquals(2, SPUtil.get(app, "SIGNDAY", 0));
 
         signed(5, day(-3));
-        assertTiles(open("0,20"), 0);
+        assertTiles(open("0,20"), 0, false);
         assertEquals(0, SPUtil.get(app, "SIGNDAY", 0));
     }
 
@@ -179,7 +185,7 @@ public class ConverActivityTest {
 
     @Test
     public void newUserAmountSubmitsTheOrderOnce() throws Exception {
-        signed(6, day(-1));
+        signed(7, day(-1));
         ConverActivity activity = open("25.5,20");
         ((EditText) activity.findViewById(R.id.edit_wechat)).setText("user@example.com");
         activity.findViewById(R.id.chose_one_lay).performClick();
@@ -201,17 +207,23 @@ public class ConverActivityTest {
     }
 
     @Test
-    public void otherAmountShortOfBalanceShowsTheNotice() throws Exception {
-        signed(6, day(-1));
-        ConverActivity activity = open("35,20");
+    public void otherAmountIsCheckedAgainstTheBalanceShown() throws Exception {
+        signed(7, day(-1));
+        ConverActivity activity = open("60,20");
         ((EditText) activity.findViewById(R.id.edit_wechat)).setText("user@example.com");
         activity.findViewById(R.id.chose_two_lay).performClick();
         assertEquals(R.drawable.chosefr, background(activity.findViewById(R.id.chose_two_lay)));
         withdraw(activity);
+        assertEquals("10.00元", text(activity, R.id.txt_coin));
+        assertArrayEquals(new String[]{"ReduceCrash", "50"}, engine.getGameCalls().get(0));
+        assertTrue(StandInServers.take(WithdrawServer.HOST, 5000).getRequestLine().contains("type=weixin"));
 
+        // the second 50 is short of the 10 left
+        withdraw(activity);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShowTagDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("35.00", text(activity, R.id.txt_coin));
-        assertTrue(engine.getGameCalls().isEmpty());
+        assertEquals("10.00元", text(activity, R.id.txt_coin));
+        assertEquals(1, engine.getGameCalls().size());
+        assertNull(StandInServers.take(WithdrawServer.HOST, 500));
     }
 }

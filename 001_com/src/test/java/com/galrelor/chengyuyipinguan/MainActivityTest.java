@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galrelor.chengyuyipinguan.ExChange.BuyActivity;
 import com.galrelor.chengyuyipinguan.Lottery.LotteryActivity;
 import com.qq.e.ads.nativ.NativeExpressADView;
+import com.selroren.dsp.manager.MhAdManagerHolder;
 import com.selroren.madsdk.ProxyActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
+import standin.AdServer;
 import standin.AppServers;
 import standin.StandInApp;
 import standin.StandInServers;
@@ -170,6 +172,7 @@ public class MainActivityTest {
     @Test
     public void applicationStartSetsTheUserPingsStatsAndReadsWaresAndServerTime() throws Exception {
         assertFalse(Constant.USER_ID.isEmpty());
+        assertEquals(Constant.MAHAYOAPPID, MhAdManagerHolder.appId);
         Map<String, String> ping = query(StandInServers.take(AppServers.API, 10000));
         assertEquals("/open/app/stats.do", ping.get(""));
         assertEquals(Constant.USER_ID, ping.get("code"));
@@ -233,7 +236,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ttSplashLeavesTheGameOnScreen() throws Exception {
+    public void splashesLeaveTheGameOnScreenAfterTheirAdOrWithoutOne() throws Exception {
         MainActivity activity = start("0");
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertNotNull(content.findViewById(R.id.splash_container));
@@ -242,6 +245,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(content.findViewById(R.id.splash_container));
         assertEquals(content, EgretNativeAndroid.last().getRootFrameLayout().getParent());
+
+        // the selroren splash with no ad from the ad server
+        AdServer.SLOTS.remove("splash");
+        final ViewGroup selroren = start("4").findViewById(android.R.id.content);
+        waitFor("the game after the failed splash", new Condition() {
+            public boolean holds() {
+                return selroren.findViewById(R.id.splash_container) == null;
+            }
+        });
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.galrelor.chengyuyipinguan.MainActivity;
 import com.galrelor.chengyuyipinguan.R;
 
 /**
- * Dialog whose lijitiyan button requests reward video "8", while bulexiexie and close_iv post
+ * Dialog whose lijitiyan button requests reward video "8", while bulexiexie, close_iv and back post
  * message 802 to LotteryActivity.mHandler.
  */
 public class ChanceGetView extends Dialog implements View.OnClickListener {
@@ -33,8 +33,7 @@ public class ChanceGetView extends Dialog implements View.OnClickListener {
                 .inflate(R.layout.view_tequan, null, false);
         this.setContentView(contentView);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        // Outside taps never dismiss it. The back key still cancels it without any click, so
-        // neither the video nor 802 is sent.
+        // Outside taps never dismiss it; the back key does what close_iv does.
         this.setCanceledOnTouchOutside(false);
         tiyanBtn = contentView.findViewById(R.id.lijitiyan);
         txtNoThanks = contentView.findViewById(R.id.bulexiexie);
@@ -77,6 +76,11 @@ public class ChanceGetView extends Dialog implements View.OnClickListener {
                 closeWindow();
                 break;
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        onClick(closeBtn);
     }
 
     private void clickVideo() {

@@ -112,12 +112,12 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
         chanceView=new ChanceGetView(viewGroup.getContext());
         rewardView = new RewardView(this);
         signView = new SignNotifyView(this);
-        // The first run grants one chance and seeds the three stage lists that GetSuiPian uses up
+        // The first run adds one chance to the saved count and seeds the three stage lists that GetSuiPian uses up
         // entry by entry.
         if(((Integer) SPUtil.get(this, Constant.isFirst,0)) == 0) {
             //表明第一次运行
             //第一次进入游戏赠送抽奖次数1次
-            SPUtil.put(this, "CHOUJIANGCOUNT", 1);
+            SPUtil.put(this, "CHOUJIANGCOUNT", (Integer) SPUtil.get(this, "CHOUJIANGCOUNT", 0) + 1);
             //配置每个阶段抽取几块碎片，用于限制玩家获取碎片的随机性
             SPUtil.put(this, "CONFIGDAY1", "1,10,5,1,1,5,1,1");
             SPUtil.put(this, "CONFIGDAY2", "1,5,10,1,1,1,1,1,1");
@@ -372,6 +372,7 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
             UpdateBtnText(1);
         }
         /**********更新UI*****************************/
+        updateSuiPian();
         int nextday=(Integer)SPUtil.get(this, "CHOUJIANGSIGDAY",0);
         ++nextday;
         SPUtil.put(getApplicationContext(),"CHOUJIANGSIGDAY",nextday);

@@ -39,17 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 import standin.AppServers;
 import standin.StandInApp;
 import standin.StandInServers;
@@ -249,13 +242,6 @@ public class ShopTest {
     @Test
     public void tappingAWareShowsItsOverlayAndEachVideoRaisesTheCountUntilItOffersTheExchange() throws Exception {
         startGame();
-        final byte[] png = png();
-        StandInServers.register("cdn.example", new StandInServers.Handler() {
-            @Override
-            public MockResponse serve(RecordedRequest request, String pathAndQuery) {
-                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png));
-            }
-        });
         MyApplication.allTimes = 18;
         BuyActivity buy = open(13);
         click(item(buy, R.id.recycler_view_2, 0), R.id.click_lay);
@@ -284,20 +270,16 @@ public class ShopTest {
         assertNull(buy.findViewById(R.id.lanjie_lay));
     }
 
-    private static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
     @Test
     public void exchangeFormChecksItsFieldsPicksTheCityAndReportsToTheOverlay() throws Exception {
         startGame();
+        MyApplication.allTimes = 39;
         BuyActivity buy = open(21);
-        // 20:00 counts one video per ware: the video played on the tap reaches it
+        // 20:00 costs the ware's count, 40 videos as its list shows: the video played on the tap reaches it
         click(item(buy, R.id.recycler_view_4, 0), R.id.click_lay);
         View overlay = buy.findViewById(R.id.lanjie_lay);
-        assertEquals("1", text(overlay, R.id.stock_tv));
+        assertEquals("40", text(overlay, R.id.stock_tv));
+        assertEquals("/40）", text(overlay, R.id.all_stock_tv));
         assertEquals("库存剩余72件", text(overlay, R.id.tv_kucun));
 
         // closing the form reports no exchange
@@ -305,7 +287,7 @@ public class ShopTest {
         click(form, R.id.close_iv);
         assertTrue(form.isFinishing());
         assertEquals("handler", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", text(overlay, R.id.stock_tv));
+        assertEquals("40", text(overlay, R.id.stock_tv));
         assertEquals("库存剩余72件", text(overlay, R.id.tv_kucun));
 
         form = form(overlay);

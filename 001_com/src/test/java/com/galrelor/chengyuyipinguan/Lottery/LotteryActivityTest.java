@@ -151,12 +151,13 @@ public class LotteryActivityTest {
     }
 
     @Test
-    public void firstRunGrantsOneChanceAndSeedsTheStageLists() {
+    public void firstRunAddsOneChanceAndSeedsTheStageLists() {
         put("CHOUJIANGCOUNT", 0);
-        open("");
+        // the game's chance, saved before the screen starts, and the first run's one
+        open("openLotterActAndChance", "");
         assertEquals("0,0", lottery.getIntent().getStringExtra(Constant.GameData));
-        assertEquals(1, getInt("CHOUJIANGCOUNT"));
-        assertEquals("当前剩余1次机会", text(R.id.txtrestcount));
+        assertEquals(2, getInt("CHOUJIANGCOUNT"));
+        assertEquals("当前剩余2次机会", text(R.id.txtrestcount));
         assertEquals("1,10,5,1,1,5,1,1", getString("CONFIGDAY1"));
         assertEquals("1,5,10,1,1,1,1,1,1", getString("CONFIGDAY2"));
         assertEquals("5,1,1,1,1,1,1,1", getString("CONFIGDAY3"));
@@ -247,16 +248,22 @@ public class LotteryActivityTest {
         dialog().findViewById(R.id.close_iv).performClick();
         idle();
 
-        // decline (802): the draw still runs and spends the chance; a losing lamp may give energy
+        // decline (802, by its button or the back key): the draw still runs and spends the chance; a losing
+        // lamp may give energy
         put("CHOUJIANGCOUNT", 20);
         boolean energy = false;
         for (int i = 0; i < 20 && !energy; i++) {
             lottery.UpdateBtnText(-1);
             view(R.id.frag9).performClick();
             assertTrue(dialog() instanceof ChanceGetView);
-            dialog().findViewById(R.id.bulexiexie).performClick();
+            if (i == 0) {
+                dialog().onBackPressed();
+            } else {
+                dialog().findViewById(R.id.bulexiexie).performClick();
+            }
             runLights();
             assertTrue(dialog() instanceof RewardView);
+            assertTrue(view(R.id.frag9).isEnabled());
             assertEquals(20 - i - 1, getInt("CHOUJIANGCOUNT"));
             String prize = dialogText(R.id.txtgetLottery);
             if (prize.contains("体力值")) {
@@ -308,12 +315,14 @@ public class LotteryActivityTest {
         assertEquals("领碎片", text(R.id.signliqnutxt));
         view(R.id.signliqnu).performClick();
         assertEquals(10, getInt(Constant.framgrament));
+        assertEquals("当前已有1.0/10个碎片", text(R.id.txttotalfrag));
         assertEquals(1, getInt("CHOUJIANGCOUNT"));
         put("CHOUJIANGSIGDAY", 7);
         put("CHOUJIANGSIGNTIME", day(-1));
         open("0,0");
         view(R.id.signliqnu).performClick();
         assertEquals(11, getInt(Constant.framgrament));
+        assertEquals("当前已有1.1/10个碎片", text(R.id.txttotalfrag));
         assertEquals(8, getInt("CHOUJIANGSIGDAY"));
     }
 

@@ -110,9 +110,9 @@ public class FourFragment extends Fragment {
         adapter.setOnItemClickLitener(new BuyAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Passes 1 as the second argument, followed by the item's total stock and its
-                // remaining stock at the same position.
-                MainActivity.changeView.setContent(MyApplication.mWareList4.get(position).getPicUrl(),1,MyApplication.mWareList4.get(position).getStock(),stockData[position]);
+                // Passes the item's picture, count and total stock, plus its remaining stock from
+                // stockData.
+                MainActivity.changeView.setContent(MyApplication.mWareList4.get(position).getPicUrl(),MyApplication.mWareList4.get(position).getCount(),MyApplication.mWareList4.get(position).getStock(),stockData[position]);
                 // Shown over the shop screen; a view left on a finished shop screen is taken off first.
                 ExChangeView.onDismiss();
                 MainActivity.changeView.show((ViewGroup) getActivity().findViewById(android.R.id.content));
