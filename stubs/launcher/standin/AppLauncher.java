@@ -50,7 +50,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 @Config(application = StandInApp.class)
 public class AppLauncher {
     private static final String[] HOSTS = {AppServers.API, AppServers.STATS, AppServers.CONFIG, AppServers.TIME,
-            DspServer.BASE_HOST};
+            AppServers.STAT_API, AppServers.LBSTAT, WithdrawServer.HOST, DspServer.BASE_HOST};
 
     private int toasts;
     private int dialogs;

@@ -7,7 +7,8 @@ import java.io.IOException;
 
 /**
  * The app's Application with its servers played on this machine: starts the stand-ins (StandInServers, AppServers,
- * DspServer with the app's three selroren slots, AdServer) before MyApplication.onCreate sends its first requests.
+ * InviteServer, WithdrawServer, DspServer with the app's three selroren slots, AdServer) before MyApplication.onCreate
+ * sends its first requests.
  * Robolectric builds it in place of MyApplication (@Config(application = StandInApp.class));
  * StandInServers.routeAndTrust() must have run before, and StandInServers.stop() ends a run. The first onCreate
  * clears the statics that the app's start fills from its servers, as a new process would have them.
@@ -29,6 +30,8 @@ public class StandInApp extends MyApplication {
                 throw new IllegalStateException(e);
             }
             AppServers.register();
+            InviteServer.register();
+            WithdrawServer.register();
             DspServer.start();
             AdServer.register();
             // the app's selroren slots (OpenGDT "4"), served by the plugin from the ad server's formats

@@ -21,6 +21,7 @@ import org.json.JSONObject;
  *   SLOTS, each material with a fresh click_id; a slot not in SLOTS gets {"ret":0,"data":{}} (no ad);
  * - material files (http://cdn.ads.example): /img/... a PNG, /apk/... an apk's bytes, /lp/... a landing page;
  * - package list (GET http://cdn.example/ad/adDirectionApp.txt and AdConfig.INSTALL_SERVER): PACKAGES as a JSON array;
+ *   the app's ware pictures on that host (cdn.example/upload/...) get the placeholder picture;
  * - tracking (http://track.ads.example/...): answers 200; tests read the pings with StandInServers.take(TRACK, ms).
  * SLOTS holds one slot per format the SDK shows (keys of each as its view reads them, URLs on the hosts above).
  */
@@ -101,7 +102,7 @@ public final class AdServer {
             if (pathAndQuery.startsWith("/ad/adDirectionApp.txt")) {
                 return new MockResponse().setBody(PACKAGES.toString());
             }
-            if (pathAndQuery.startsWith("/img/")) {
+            if (pathAndQuery.startsWith("/img/") || pathAndQuery.startsWith("/upload/")) {
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(png());
             }
             if (pathAndQuery.startsWith("/apk/")) {
@@ -149,7 +150,7 @@ public final class AdServer {
     }
 
     /** The SDK's own placeholder picture, as the picture of every ad. */
-    private static Buffer png() throws Exception {
+    static Buffer png() throws Exception {
         try (InputStream in = AdServer.class.getResourceAsStream("/ifly_ad_jz_icon.png")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

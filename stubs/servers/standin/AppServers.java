@@ -13,18 +13,21 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's own servers on fixed hosts (registered on StandInServers; the URLs in the app stay as
  * written). Each does its host's job on this machine:
- * - stats (api.example stats.do, stats.example/api.example maidian.do): takes the ping or event, answers {"info":{}};
- *   what arrived is read back with StandInServers.take(host, ms);
+ * - stats (api.example stats.do, stats.example/api.example/stat-api.example maidian.do, LBStat's stat.example
+ *   count.do): takes the ping or event, answers {"info":{}}; what arrived is read back with StandInServers.take(host, ms);
  * - config (config.json?key=K on stats.example and config.example): a keyed store of JSON documents. Key
  *   IdomRank_Android is the ad config, built from CHANNELS (channel -> openGDT) into info.GDTConfig; every other
  *   key is looked up in DOCUMENTS (baojiandashi: the 0-yuan shop's four ware lists); an unknown key answers 404;
- * - server time (api.m.taobao.com mtop.common.getTimestamp): the clock in epoch ms, or clockMs when set.
+ * - server time (api.m.taobao.com mtop.common.getTimestamp): the clock in epoch ms, or clockMs when set;
+ * - the scratch cards' pictures (config.example/yzs/...): the ad server stand-in's placeholder picture.
  */
 public final class AppServers {
     public static final String API = "api.example";
     public static final String STATS = "stats.example";
     public static final String CONFIG = "config.example";
     public static final String TIME = "api.m.taobao.com";
+    public static final String STAT_API = "stat-api.example";
+    public static final String LBSTAT = "stat.example";
 
     /** Ad config rows: channel (UMENG_CHANNEL1) -> openGDT. */
     public static final Map<String, String> CHANNELS = new LinkedHashMap<>();
@@ -36,7 +39,7 @@ public final class AppServers {
     private AppServers() {
     }
 
-    /** Registers the four hosts, with one channel row and a small ware list. Call after StandInServers.start(). */
+    /** Registers the six hosts, with one channel row and a small ware list. Call after StandInServers.start(). */
     public static void register() {
         CHANNELS.clear();
         CHANNELS.put("official", "0");
@@ -53,11 +56,13 @@ public final class AppServers {
         StandInServers.register(STATS, handler);
         StandInServers.register(CONFIG, handler);
         StandInServers.register(TIME, handler);
+        StandInServers.register(STAT_API, handler);
+        StandInServers.register(LBSTAT, handler);
     }
 
     static MockResponse serve(String pathAndQuery) {
         try {
-            if (pathAndQuery.startsWith("/open/app/")) {
+            if (pathAndQuery.startsWith("/open/app/") || pathAndQuery.startsWith("/count.do?")) {
                 return json(new JSONObject().put("code", 200).put("info", new JSONObject()));
             }
             if (pathAndQuery.startsWith("/open/data/config.json?key=")) {
@@ -74,7 +79,10 @@ public final class AppServers {
                         .put("ret", new JSONArray().put("SUCCESS::接口调用成功"))
                         .put("data", new JSONObject().put("t", String.valueOf(now))));
             }
-        } catch (JSONException e) {
+            if (pathAndQuery.startsWith("/yzs/")) {
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(AdServer.png());
+            }
+        } catch (Exception e) {
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }
         return new MockResponse().setResponseCode(404);
