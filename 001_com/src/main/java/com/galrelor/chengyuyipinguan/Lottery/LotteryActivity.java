@@ -112,8 +112,8 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
         chanceView=new ChanceGetView(viewGroup.getContext());
         rewardView = new RewardView(this);
         signView = new SignNotifyView(this);
-        // The first run adds one chance to the saved count and seeds the three stage lists that GetSuiPian uses up
-        // entry by entry.
+        // The first run adds one chance to the saved count and seeds the three stage lists that
+        // GetSuiPian uses up entry by entry.
         if(((Integer) SPUtil.get(this, Constant.isFirst,0)) == 0) {
             //表明第一次运行
             //第一次进入游戏赠送抽奖次数1次
