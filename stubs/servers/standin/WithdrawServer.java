@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the withdrawal server (http://withdraw-api.example, ConverActivity). tixiancy.do takes an order
+ * Stand-in for the withdrawal server (https://withdraw-api.example, ConverActivity). tixiancy.do takes an order
  * from its parameters account, type, money and dk and answers it with an order number; a request that lacks one
  * of them, or another path, is refused.
  */

@@ -208,21 +208,25 @@ public class ConverActivity extends Activity  implements View.OnClickListener {
                             if (mon >= 20) {
                                 isXinUser = false;
                                 SPUtil.put(ConverActivity.this, "XINUSER", false);
-                                Toast.makeText(ConverActivity.this, "提现订单已提交，请耐心等待7个工作日", Toast.LENGTH_LONG).show();
-                                txt_coin.setText(df.format(mon-20d)+"元");
-                                String url = "http://withdraw-api.example/api/OpenApi.ashx/tixiancy.do?account=" + Utils.urlEncode(editText.getText().toString().trim()) + "&type=alipay&money=" + money + "&dk=" + Constant.USER_ID;
+                                String url = "https://withdraw-api.example/api/OpenApi.ashx/tixiancy.do?account=" + Utils.urlEncode(editText.getText().toString().trim()) + "&type=alipay&money=" + money + "&dk=" + Constant.USER_ID;
                                 HttpUtils.getString(url, new HttpUtils.Callback<String>() {
                                     @Override
                                     public void onSucceed(String s) {
                                         Log.e("xxxxxxxxxxxx","tixian success");
+                                        Toast.makeText(ConverActivity.this, "提现订单已提交，请耐心等待7个工作日", Toast.LENGTH_LONG).show();
+                                        txt_coin.setText(df.format(mon-20d)+"元");
+                                        ClientFunction.sendJsMessage("ReduceCrash","20");
                                     }
 
                                     @Override
                                     public void onFailure(Exception e) {
-
+                                        // no order was taken: the newcomer amount and the balance stay
+                                        isXinUser = true;
+                                        SPUtil.put(ConverActivity.this, "XINUSER", true);
+                                        money = String.valueOf(mon);
+                                        Toast.makeText(ConverActivity.this, "提现失败，请稍后重试", Toast.LENGTH_LONG).show();
                                     }
                                 });
-                                ClientFunction.sendJsMessage("ReduceCrash","20");
                                 money = String.valueOf(mon - 20d);
 
                             } else {
@@ -237,21 +241,23 @@ public class ConverActivity extends Activity  implements View.OnClickListener {
                         if (mon>=50) {
                             isXinUser=false;
                             SPUtil.put(ConverActivity.this, "XINUSER", false);
-                            Toast.makeText(ConverActivity.this, "提现订单已提交，请耐心等待7个工作日", Toast.LENGTH_LONG).show();
-                            txt_coin.setText(df.format(mon-50d)+"元");
-                            String url = "http://withdraw-api.example/api/OpenApi.ashx/tixiancy.do?account=" + Utils.urlEncode(editText.getText().toString().trim()) + "&type=weixin&money=" + money + "&dk=" + Constant.USER_ID;
+                            String url = "https://withdraw-api.example/api/OpenApi.ashx/tixiancy.do?account=" + Utils.urlEncode(editText.getText().toString().trim()) + "&type=weixin&money=" + money + "&dk=" + Constant.USER_ID;
                             HttpUtils.getString(url, new HttpUtils.Callback<String>() {
                                 @Override
                                 public void onSucceed(String s) {
                                     Log.e("xxxxxxxxxxxx","tixian success");
+                                    Toast.makeText(ConverActivity.this, "提现订单已提交，请耐心等待7个工作日", Toast.LENGTH_LONG).show();
+                                    txt_coin.setText(df.format(mon-50d)+"元");
+                                    ClientFunction.sendJsMessage("ReduceCrash","50");
                                 }
 
                                 @Override
                                 public void onFailure(Exception e) {
-
+                                    // no order was taken: the balance stays
+                                    money = String.valueOf(mon);
+                                    Toast.makeText(ConverActivity.this, "提现失败，请稍后重试", Toast.LENGTH_LONG).show();
                                 }
                             });
-                            ClientFunction.sendJsMessage("ReduceCrash","50");
                             money = String.valueOf(mon - 50d);
 
                         }else{

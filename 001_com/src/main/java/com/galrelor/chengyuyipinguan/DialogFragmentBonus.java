@@ -54,7 +54,9 @@ public class DialogFragmentBonus extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    mCloseActivityListener.CloseActivityListener();
+                    if (mCloseActivityListener != null) {
+                        mCloseActivityListener.CloseActivityListener();
+                    }
                     DialogFragmentBonus.this.dismiss();
                     return true;
                 } else {
@@ -74,14 +76,18 @@ public class DialogFragmentBonus extends DialogFragment {
         tv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCloseActivityListener.CloseActivityListener();
+                if (mCloseActivityListener != null) {
+                    mCloseActivityListener.CloseActivityListener();
+                }
                     DialogFragmentBonus.this.dismiss();
             }
         });
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCloseActivityListener.CloseActivityListener();
+                if (mCloseActivityListener != null) {
+                    mCloseActivityListener.CloseActivityListener();
+                }
                 DialogFragmentBonus.this.dismiss();
             }
         });

@@ -160,10 +160,9 @@ public class InviteShare extends AppCompatActivity implements View.OnClickListen
             SPUtil.put(this,"TODAYNEG",""+todayneg);
             negBenifit.setText(""+df.format(todayneg));
 
-            // Friends are added only when newRegCnt is not a multiple of 8. A count of 0 changes
-            // nothing. Example: shareNum 3 and newRegCnt 19 make shareNum 5 and set SHARETIME4 and
-            // SHARETIME5 to "5".
-            if (newRegCnt%8>0){
+            // Each 8 new registrations add a friend; fewer than 8 change nothing. Example: shareNum 3
+            // and newRegCnt 19 make shareNum 5 and set SHARETIME4 and SHARETIME5 to "5".
+            if (newRegCnt/8>0){
                 shareNum = shareNum + newRegCnt/8;
                 for (int i=1; i<newRegCnt/8+1; i++){
                     SPUtil.put(this,"SHARETIME"+(shareNum-newRegCnt/8+i),"5");
@@ -181,7 +180,7 @@ public class InviteShare extends AppCompatActivity implements View.OnClickListen
             totalProfie.setText(""+df.format(totalData));
         }else {
             int shareNum = Integer.parseInt((String)SPUtil.get(this,"SHARENUM","0"));
-            if (newRegCnt%8>0){
+            if (newRegCnt/8>0){
                 shareNum = shareNum + newRegCnt/8;
                 for (int i=1; i<newRegCnt/8+1; i++){
                     SPUtil.put(this,"SHARETIME"+(shareNum-newRegCnt/8+i),"5");

@@ -268,6 +268,7 @@ public class MainActivity extends AppCompatActivity {
                 otherActivity.showFullVideoAd("LotteryVideo");
             }
         }else if (Constant.OpenGDT.equals("4")) {
+            rewardStr = "LotteryVideo";
             showMAHAYORewardAd();
         }
         else {
@@ -663,7 +664,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Only mTTAd and the static nativeExpressAd are destroyed here. nativeExpressAd is static and
-     * keeps its reference after destroy.
+     * is dropped after destroy, so the next screen builds its own.
      */
     @Override
     protected void onDestroy() {
@@ -677,6 +678,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (nativeExpressAd != null) {
             nativeExpressAd.destroy();
+            nativeExpressAd = null;
         }
         super.onDestroy();
     }
@@ -856,6 +858,8 @@ public class MainActivity extends AppCompatActivity {
         rewardStr = message;
         if (ttRewardVideoAd != null) {
             ttRewardVideoAd.showRewardVideoAd(this, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "提示场景");
+            // a shown video plays once: the next show takes a newly loaded one
+            ttRewardVideoAd = null;
         } else {
             loadRewardAd(Constant.SPENDVIDEOID);
         }
@@ -1119,7 +1123,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * "huangouvideo" only adds to MyApplication.allTimes. Otherwise LotteryMsg chooses the grant.
+     * "huangouvideo" only adds to MyApplication.allTimes. For a lottery video LotteryMsg chooses the
+     * grant.
      * Most cases add a draw persisted under CHOUJIANGCOUNT, and unknown values do nothing.
      */
     public void CallBackReward() {
@@ -1127,7 +1132,7 @@ public class MainActivity extends AppCompatActivity {
             MyApplication.allTimes += 1;
             SPUtil.put(getApplicationContext(), "all_time", MyApplication.allTimes);
             changeView.setStock();
-        } else {
+        } else if (rewardStr.equals("LotteryVideo")) {
             if (LotteryMsg.equals("1")) {
                 Constant.totalChouCount += 1;
                 SPUtil.put(getApplicationContext(), "LEVEL5", 1);

@@ -137,7 +137,8 @@ public class ScratchListActivity extends Activity {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                while (index < txts.length) {
+                // the winner lines roll until the screen is gone
+                while (index < txts.length && !isDestroyed()) {
                     synchronized (this) {
                         SystemClock.sleep(4000);
                         mHandler.sendEmptyMessage(1001);

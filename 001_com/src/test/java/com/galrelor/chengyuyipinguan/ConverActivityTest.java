@@ -3,6 +3,7 @@ package com.galrelor.chengyuyipinguan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,15 @@ public class ConverActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Runs the main looper until the toast shows (the withdrawal server's answer is posted there). */
+    private static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
     private void withdraw(ConverActivity activity) {
         activity.findViewById(R.id.tix_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,11 +203,13 @@ public class ConverActivityTest {
         assertEquals(R.drawable.ptpar, background(activity.findViewById(R.id.chose_two_lay)));
         withdraw(activity);
 
-        assertEquals("提现订单已提交，请耐心等待7个工作日", ShadowToast.getTextOfLatestToast());
-        assertEquals("5.50元", text(activity, R.id.txt_coin));
+        // the order goes over TLS, and the screen says it is taken once the server has answered
         RecordedRequest order = StandInServers.take(WithdrawServer.HOST, 5000);
+        assertNotNull(order.getHandshake());
         String line = URLDecoder.decode(order.getRequestLine(), "UTF-8");
         assertTrue(line, line.contains("/api/OpenApi.ashx/tixiancy.do?account=user@example.com&type=alipay&money=25.50"));
+        awaitToast("提现订单已提交，请耐心等待7个工作日");
+        assertEquals("5.50元", text(activity, R.id.txt_coin));
         assertArrayEquals(new String[]{"ReduceCrash", "20"}, engine.getGameCalls().get(engine.getGameCalls().size() - 1));
         assertFalse((Boolean) SPUtil.get(app, "XINUSER", true));
 
@@ -214,9 +226,10 @@ public class ConverActivityTest {
         activity.findViewById(R.id.chose_two_lay).performClick();
         assertEquals(R.drawable.chosefr, background(activity.findViewById(R.id.chose_two_lay)));
         withdraw(activity);
+        assertTrue(StandInServers.take(WithdrawServer.HOST, 5000).getRequestLine().contains("type=weixin"));
+        awaitToast("提现订单已提交，请耐心等待7个工作日");
         assertEquals("10.00元", text(activity, R.id.txt_coin));
         assertArrayEquals(new String[]{"ReduceCrash", "50"}, engine.getGameCalls().get(0));
-        assertTrue(StandInServers.take(WithdrawServer.HOST, 5000).getRequestLine().contains("type=weixin"));
 
         // the second 50 is short of the 10 left
         withdraw(activity);
@@ -225,5 +238,27 @@ public class ConverActivityTest {
         assertEquals("10.00元", text(activity, R.id.txt_coin));
         assertEquals(1, engine.getGameCalls().size());
         assertNull(StandInServers.take(WithdrawServer.HOST, 500));
+    }
+
+    @Test
+    public void aFailedOrderTakesNothing() throws Exception {
+        signed(7, day(-1));
+        ConverActivity activity = open("25.5,20");
+        ((EditText) activity.findViewById(R.id.edit_wechat)).setText("user@example.com");
+        activity.findViewById(R.id.chose_one_lay).performClick();
+        StandInServers.closed(WithdrawServer.HOST);
+        withdraw(activity);
+
+        awaitToast("提现失败，请稍后重试");
+        assertEquals("25.50", text(activity, R.id.txt_coin));
+        assertTrue(engine.getGameCalls().isEmpty());
+        assertTrue((Boolean) SPUtil.get(app, "XINUSER", false));
+        // the newcomer amount can be asked for again
+        StandInServers.stop();
+        StandInServers.start();
+        WithdrawServer.register();
+        withdraw(activity);
+        assertNotNull(StandInServers.take(WithdrawServer.HOST, 5000));
+        awaitToast("提现订单已提交，请耐心等待7个工作日");
     }
 }

@@ -162,6 +162,12 @@ public class InviteShareTest {
         assertEquals("2", text(activity, R.id.freindNum));
         assertOneOf(text(activity, R.id.directNum), "0.80", "1.00");
         assertOneOf(text(activity, R.id.negNum), "0.30", "0.40");
+
+        // a whole multiple of eight counts too
+        InviteServer.NEW_REG.put("3377", 16);
+        activity = Robolectric.buildActivity(InviteShare.class).setup().get();
+        awaitText(activity, R.id.freindNum, "4");
+        assertEquals("5", stored("SHARETIME4"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -99,13 +100,15 @@ public class MainActivityTest {
         boolean holds() throws Exception;
     }
 
+    private static ActivityController<MainActivity> screen;
+
     /** Starts the game screen with this ad setting, cached and served by the config. */
     private static MainActivity start(String openGdt) {
         SPUtil.put(app(), "OPENGDT", openGdt);
         AppServers.CHANNELS.put("official", openGdt);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return screen.get();
     }
 
     /** The game calls a native interface. */
@@ -343,6 +346,12 @@ public class MainActivityTest {
         event("bend");
         assertEquals(2, Collections.frequency(gameCalls(), "SupplyReward:"));
         assertEquals(2, Constant.VideoShow);
+        // "a"'s video is used up: the next reward video is loaded first, then played
+        game("showRewardAd", "c");
+        assertEquals(2, Collections.frequency(gameCalls(), "SupplyReward:"));
+        game("showRewardAd", "c");
+        event("cend");
+        assertEquals(3, Collections.frequency(gameCalls(), "SupplyReward:"));
     }
 
     @Test
@@ -443,5 +452,14 @@ public class MainActivityTest {
             }
         });
         event("tishiend");
+
+        // a game screen made after this one is gone builds the express ad on itself
+        screen.pause().stop().destroy();
+        final MainActivity again = start("4");
+        waitFor("express ad of the new screen", new Condition() {
+            public boolean holds() {
+                return MainActivity.nativeExpressAd != null && MainActivity.nativeExpressAd.getContext() == again;
+            }
+        });
     }
 }

@@ -207,7 +207,8 @@ public class ScratchCardsTest {
 
     @Test
     public void listShowsBalanceThirtyTwoCardsAndRollingWinners() throws Exception {
-        ScratchListActivity list = openList("3.5,0.1,0.5");
+        ActivityController<ScratchListActivity> screen = listScreen("3.5,0.1,0.5");
+        ScratchListActivity list = screen.get();
         assertEquals("3.5元", text(list, R.id.tv_money));
         List<View> cards = cards(list);
         assertEquals(32, cards.size());
@@ -223,6 +224,15 @@ public class ScratchCardsTest {
             idle();
         }
         assertEquals("150****0002刮中0.15元", ((TextView) winners.getCurrentView()).getText().toString());
+
+        // the winner lines stop with the screen
+        screen.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == ScratchListActivity.class) {
+                thread.join(10000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -261,8 +271,11 @@ public class ScratchCardsTest {
     public void scratchingPaysAPrizeToTheGameAndShowsIt() {
         Constant.TempMoney = "3.50";
         SPUtil.put(RuntimeEnvironment.getApplication(), "ISONE", false);
-        ScratchersActivity card = openCard(new Intent(RuntimeEnvironment.getApplication(), ScratchersActivity.class)
-                .putExtra("POSITION", 3).putExtra("MONEY", "12,0.10,0.50"));
+        ActivityController<ScratchersActivity> screen = Robolectric.buildActivity(ScratchersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScratchersActivity.class)
+                        .putExtra("POSITION", 3).putExtra("MONEY", "12,0.10,0.50")).setup();
+        idle();
+        ScratchersActivity card = screen.get();
         assertEquals("奖¥12.00元", text(card, R.id.tv_bonus));
         View cover = card.findViewById(R.id.scratch_view);
         scratch(cover, 9);
@@ -276,6 +289,13 @@ public class ScratchCardsTest {
         DialogFragment bonus = dialog(card, "bonus");
         assertTrue(bonus.getDialog().isShowing());
         assertEquals(prize + "元", text(bonus.getView(), R.id.tv_bonus));
+
+        // made anew with the prize up (a configuration change), its close still closes it
+        screen.recreate();
+        idle();
+        dialog(screen.get(), "bonus").getView().findViewById(R.id.tv_close).performClick();
+        idle();
+        assertNull(dialog(screen.get(), "bonus"));
     }
 
     @Test

@@ -458,6 +458,8 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
             SimpleDateFormat formatter =new SimpleDateFormat("yyyy-MM-dd");
             String TIME=formatter.format(currTime);
             SPUtil.put(this, Constant.fragDayTime,TIME);
+            // this draw already comes from the new stage
+            fragmentDay=(Integer)SPUtil.get(this,Constant.fragDay,0);
         }
 
         // A first draw always pays 20, which showRunHorseLight maps to position 1.

@@ -63,18 +63,18 @@ public class SignNotifyView extends Dialog implements View.OnClickListener {
             }
         } else {
             zhidaoBtn.setBackgroundResource(R.mipmap.zhidaole);
-            // Example: stored 5 gives 6 - 5, so "再签到1天" is shown. Values above 14 match no branch
+            // Example: stored 5 gives 7 - 5, so "再签到2天" is shown. Values above 14 match no branch
             // and keep the previous text.
             if (chouJSignDay < 4)
-                txtChoujiang.setText("再签到" + (3 - chouJSignDay) + "天可获得碎片");
+                txtChoujiang.setText("再签到" + (4 - chouJSignDay) + "天可获得碎片");
             else if (chouJSignDay < 7)
-                txtChoujiang.setText("再签到" + (6 - chouJSignDay) + "天可获得碎片");
+                txtChoujiang.setText("再签到" + (7 - chouJSignDay) + "天可获得碎片");
             else if (chouJSignDay < 10)
-                txtChoujiang.setText("再签到" + (9 - chouJSignDay) + "天可获得碎片");
+                txtChoujiang.setText("再签到" + (10 - chouJSignDay) + "天可获得碎片");
             else if (chouJSignDay < 12)
-                txtChoujiang.setText("再签到" + (11 - chouJSignDay) + "天可获得碎片");
+                txtChoujiang.setText("再签到" + (12 - chouJSignDay) + "天可获得碎片");
             else if (chouJSignDay < 14)
-                txtChoujiang.setText("再签到" + (13 - chouJSignDay) + "天可获得碎片");
+                txtChoujiang.setText("再签到" + (14 - chouJSignDay) + "天可获得碎片");
         }
         //显示签到天数
         if (chouJSignDay > 1) {

@@ -130,6 +130,7 @@ public class MhUtil {
         if (Build.VERSION.SDK_INT >= 24 && appContext.getApplicationInfo().targetSdkVersion >= 24 && hasFileProvider()) {
             Uri uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", file);
             intent.addFlags(1);
+            intent.addFlags(268435456);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
             intent.addFlags(268435456);

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galrelor.chengyuyipinguan.Constant;
+import com.galrelor.chengyuyipinguan.ExChange.buyadapter.BuyAdapter;
 import com.galrelor.chengyuyipinguan.MainActivity;
 import com.galrelor.chengyuyipinguan.MyApplication;
 import com.galrelor.chengyuyipinguan.R;
@@ -140,6 +141,13 @@ public class ShopTest {
         return ((RecyclerView) buy.findViewById(list)).getChildAt(i);
     }
 
+    /** Row i as the adapter binds it, laid out on the screen or not. */
+    private static View row(RecyclerView list, RecyclerView.Adapter adapter, int i) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
     private static TextView find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
@@ -237,6 +245,14 @@ public class ShopTest {
         assertEquals("库存剩余0件", text(closed, R.id.tv_kucun));
         assertTrue(shown(closed.findViewById(R.id.img_close_type)));
         assertFalse(shown(closed.findViewById(R.id.img_over_type)));
+        // the 8:00 slot's counting ware: sold out after the sale, full stock before it
+        RecyclerView list = buy.findViewById(R.id.recycler_view_1);
+        assertEquals("库存剩余0件", text(row(list, list.getAdapter(), 6), R.id.tv_kucun));
+        list = open(7).findViewById(R.id.recycler_view_1);
+        assertEquals("库存剩余100件", text(row(list, list.getAdapter(), 6), R.id.tv_kucun));
+        // a ware sold out while its sale runs shows it sold out
+        View soldOut = row(list, new BuyAdapter(buy, MyApplication.mWareList1, new Integer[]{0}, 1), 0);
+        assertTrue(shown(soldOut.findViewById(R.id.rl_vi)) && shown(soldOut.findViewById(R.id.img_over_type)));
     }
 
     @Test

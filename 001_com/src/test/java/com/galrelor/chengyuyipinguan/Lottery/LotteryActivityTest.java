@@ -335,7 +335,7 @@ public class LotteryActivityTest {
         open("0,0");
         assertTrue(dialog() instanceof SignNotifyView);
         assertEquals("已签到4天", dialogText(R.id.signtxt));
-        assertEquals("再签到1天可获得碎片", dialogText(R.id.signreward));
+        assertEquals("再签到2天可获得碎片", dialogText(R.id.signreward));
         dialog().findViewById(R.id.zhidaole).performClick();
         idle();
         assertEquals("11", MainActivity.LotteryMsg);
@@ -369,6 +369,10 @@ public class LotteryActivityTest {
             }
         }
         assertFalse(grey(R.id.linqu10));
+        // the game's own reward videos grant no draw
+        engine.callFromGame("showRewardAd", "tishi");
+        idle();
+        assertEquals(chances, getInt("CHOUJIANGCOUNT"));
     }
 
     @Test
@@ -444,7 +448,9 @@ public class LotteryActivityTest {
         assertEquals(day(0), getString(Constant.fragDayTime));
         put(Constant.fragDayTime, day(-1));
         put(Constant.framgrament, 45);
-        lottery.GetSuiPian();
+        put("CONFIGDAY2", "10");
+        // the day's first draw comes from the new stage's list
+        assertEquals(10, lottery.GetSuiPian());
         assertEquals(1, getInt(Constant.fragDay));
         put(Constant.fragDay, 6);
         put(Constant.fragDayTime, day(-1));

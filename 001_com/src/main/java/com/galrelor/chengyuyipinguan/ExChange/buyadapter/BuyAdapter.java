@@ -108,7 +108,7 @@ public class BuyAdapter extends RecyclerView.Adapter {
                 myholder.mCount.setText("看视频免费领取（" + MyApplication.allTimes + "/" + objects.getCount() + "）");
                 myholder.mStock.setText("库存剩余" + stock + "件");
                 // The sold-out image shown here can still be changed by the isStart block below.
-                // State 2 hides it and shows the close image.
+                // State 2 hides it and shows the close image; a running sale keeps it.
                 if (stock == 0) {
                     myholder.stateRelay.setVisibility(View.VISIBLE);
                     myholder.startView.setVisibility(View.INVISIBLE);
@@ -121,7 +121,7 @@ public class BuyAdapter extends RecyclerView.Adapter {
                 if (isStart == 0) {
                     myholder.stateRelay.setVisibility(View.VISIBLE);
                     myholder.startView.setVisibility(View.VISIBLE);
-                } else if (isStart == 1) {
+                } else if (isStart == 1 && stock > 0) {
                     myholder.stateRelay.setVisibility(View.INVISIBLE);
                     myholder.startView.setVisibility(View.INVISIBLE);
                 } else if (isStart == 2) {

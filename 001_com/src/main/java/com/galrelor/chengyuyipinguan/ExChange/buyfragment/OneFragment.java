@@ -102,11 +102,11 @@ public class OneFragment extends Fragment {
         } else if (t1 >=12) {
             //已买完
             isBuy = 2;
-            stockData = new Integer[]{10, 0, 10, 0, 19,20,20,20};
+            stockData = new Integer[]{10, 0, 10, 0, 19,20,0,20};
         } else {
             //未开始
             isBuy = 0;
-            stockData = new Integer[]{10, 100, 10, 100, 20, 20, 20, 20};
+            stockData = new Integer[]{10, 100, 10, 100, 20, 20, 100, 20};
         }
 
         //选择适配器
