@@ -150,7 +150,7 @@ public class MyApplication extends Application {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Falls back to the device clock, so the day key follows local time when the
-                // server cannot be reached.
+                // server cannot be reached or its answer cannot be read.
                 nowDate=new Date().getTime();
                 dateStr=simpleDateFormat.format(new Date(nowDate));
                 // Per-day counter read from preferences. It defaults to 0 on a day with no stored
@@ -172,7 +172,10 @@ public class MyApplication extends Application {
                         todayTimes=(int)SPUtil.get(sAppContext,"today_time"+dateStr,0);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
+                } else {
+                    onFailure(call, new IOException("empty time answer"));
                 }
             }
         });

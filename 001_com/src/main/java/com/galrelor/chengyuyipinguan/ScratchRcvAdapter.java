@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ScratchRcvAdapter extends RecyclerView.Adapter<ScratchRcvAdapter.ScrViewHolder> {
     private Context context;
     private List<String> data;
+    private Map<String, Integer> moneys = new HashMap<>();
     private onItemClickListener listener;
 
     public ScratchRcvAdapter(Context context, List<String> data) {
@@ -30,7 +33,11 @@ public class ScratchRcvAdapter extends RecyclerView.Adapter<ScratchRcvAdapter.Sc
 
     @Override
     public void onBindViewHolder(ScrViewHolder holder,final int position) {
-        final int money = (int) (5 + Math.random() * 15);
+        // Drawn once per card, so a rebind shows the same amount.
+        if (!moneys.containsKey(data.get(position))) {
+            moneys.put(data.get(position), (int) (5 + Math.random() * 15));
+        }
+        final int money = moneys.get(data.get(position));
         holder.tv_money.setText(money+"");
         Glide.with(context).load(data.get(position)).into(holder.iv_img);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -107,12 +107,12 @@ public class LBStat {
 
     public static void pay(String payment_channel, String payment_order, boolean payment_status, String payment_type, float payment_sum, String payment_tags) {
         StringBuilder builder = new StringBuilder(getSC("pay"));
-        builder.append("&payment_channel=").append(payment_channel);
-        builder.append("&payment_order=").append(payment_order);
+        builder.append("&payment_channel=").append(Utils.urlEncode(payment_channel));
+        builder.append("&payment_order=").append(Utils.urlEncode(payment_order));
         builder.append("&payment_status=").append(payment_status);
-        builder.append("&payment_type=").append(payment_type);
+        builder.append("&payment_type=").append(Utils.urlEncode(payment_type));
         builder.append("&payment_sum=").append(payment_sum);
-        builder.append("&payment_tags=").append(payment_tags);
+        builder.append("&payment_tags=").append(Utils.urlEncode(payment_tags));
         HttpUtils.getString("http://" + domain + "/count.do?sc=" + encrypt(builder.toString()), new HttpUtils.Callback<String>() {
             @Override
             public void onSucceed(String s) {

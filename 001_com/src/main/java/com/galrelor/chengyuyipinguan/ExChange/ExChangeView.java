@@ -167,17 +167,22 @@ public class ExChangeView {
 
     public void show(ViewGroup viewGroup){
         this.viewGroup=viewGroup;
+        shownView=contentView;
         viewGroup.addView(contentView);
     }
 
     /**
-     * Static, so onDismiss removes whichever view was last shown, from wherever it was added.
+     * shownView and viewGroup are static, so onDismiss removes whichever view was last shown, from
+     * wherever it was added, and lets both go.
      */
-    static View contentView;
+    View contentView;
+    static View shownView;
     static ViewGroup viewGroup;
     public static void onDismiss(){
         if(viewGroup!=null){
-            viewGroup.removeView(contentView);
+            viewGroup.removeView(shownView);
         }
+        shownView=null;
+        viewGroup=null;
     }
 }

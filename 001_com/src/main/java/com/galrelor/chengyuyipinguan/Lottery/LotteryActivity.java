@@ -41,7 +41,11 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The handler is static and acts on lotterAct, the most recently created instance, so
-            // messages can arrive from outside this class.
+            // messages can arrive from outside this class. Once that screen is closed, lotterAct is
+            // null and they are dropped.
+            if (lotterAct==null){
+                return;
+            }
             if (msg.what==802){
                 //约三成机会获得碎片，没获得碎片的话直接转到未中奖位置
                 int ranIndex=new Random().nextInt(100);
@@ -636,6 +640,12 @@ public class LotteryActivity extends AppCompatActivity implements View.OnClickLi
         }
         if(chanceView != null) {
             chanceView = null;
+        }
+        if(time1 != null){
+            time1.cancel();
+        }
+        if(lotterAct == this){
+            lotterAct = null;
         }
         super.onDestroy();
     }

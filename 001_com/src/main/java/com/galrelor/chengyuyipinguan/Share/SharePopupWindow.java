@@ -62,8 +62,7 @@ public class SharePopupWindow extends PopupWindow {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setComponent(new ComponentName(appInfo.getPkgName(),appInfo.getLaunchClassName()));
                 intent.setType("image/*");
-                Bitmap bmpDrawable = BitmapFactory.decodeResource(context.getResources(),R.drawable.share);
-                intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bmpDrawable, null,null)));
+                intent.putExtra(android.content.Intent.EXTRA_STREAM, (Uri) shareIntent.getParcelableExtra(android.content.Intent.EXTRA_STREAM));
                 Constant.isShare = true;
                 InviteShare.DayTJ(context, "shareClick");
                 SimpleDateFormat SD = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -92,18 +91,18 @@ public class SharePopupWindow extends PopupWindow {
        this.setBackgroundDrawable(dw);
 
     }
-    /** 根据gridview中图标的数量动态改变gridview的宽度，列数为图标数量的一半*/
+    /** 根据gridview中图标的数量动态改变gridview的宽度，列数为图标数量的一半（向上取整）*/
     private void changeGridView(Context mContext) {
         int columnWidth = dip2px(mContext, 100); // 图标的宽度
         int horizontalSpacing = dip2px(mContext, 1);
-        int gridviewWidth = (columnWidth + horizontalSpacing) * (mAppinfoList.size()/2);
+        int gridviewWidth = (columnWidth + horizontalSpacing) * ((mAppinfoList.size()+1)/2);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         mGridView.setLayoutParams(params);
         mGridView.setColumnWidth(columnWidth);
         mGridView.setHorizontalSpacing(horizontalSpacing);
         mGridView.setStretchMode(GridView.NO_STRETCH);
-        mGridView.setNumColumns(mAppinfoList.size()/2);
+        mGridView.setNumColumns((mAppinfoList.size()+1)/2);
     }
     public static int dip2px(Context ctx, float dip) {
         float scale=ctx.getResources().getDisplayMetrics().density;

@@ -203,6 +203,8 @@ public class AdPushManager implements InstallReceiver.InstallCallBack {
     public void register() {
         Log.d("register");
         if (mContext != null && mContext.get() != null) {
+            // A receiver from an earlier click goes first, so one install gives one callback.
+            unregister();
             installReceiver = new InstallReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -297,6 +299,7 @@ public class AdPushManager implements InstallReceiver.InstallCallBack {
             }
             if (mContext == null || mContext.get() == null) {
                 Log.d(TAG, "mContext is null");
+                return;
             }
             String _config = StoreUtil.getParam(mContext.get(), "psp", "app", true);
             if (!TextUtils.isEmpty(_config)) {

@@ -108,11 +108,11 @@ public class MhUtil {
     }
 
     public static boolean gamble1000(int threshold) {
-        return (int) (Math.random() * 1000.0D) <= threshold;
+        return (int) (Math.random() * 1000.0D) < threshold;
     }
 
     public static boolean gamble100(int threshold) {
-        return (int) (Math.random() * 100.0D) <= threshold;
+        return (int) (Math.random() * 100.0D) < threshold;
     }
 
     private static boolean hasFileProvider() {
@@ -179,7 +179,7 @@ public class MhUtil {
             return dir;
         } else {
             File cacheDownloadDir = new File(getCacheDir2(context), "com_qq_e_download");
-            if (cacheDownloadDir.exists()) {
+            if (!cacheDownloadDir.exists()) {
                 cacheDownloadDir.mkdirs();
             }
 

@@ -114,6 +114,9 @@ public class BuyAdapter extends RecyclerView.Adapter {
                     myholder.startView.setVisibility(View.INVISIBLE);
                     myholder.closeView.setVisibility(View.INVISIBLE);
                     myholder.overView.setVisibility(View.VISIBLE);
+                } else {
+                    myholder.overView.setVisibility(View.INVISIBLE);
+                    myholder.closeView.setVisibility(View.INVISIBLE);
                 }
                 ((BuyViewHolder) holder).mProgressbar.setMax(objects.getStock());
                 ((BuyViewHolder) holder).mProgressbar.setProgress(stock);

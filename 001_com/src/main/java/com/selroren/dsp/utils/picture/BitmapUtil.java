@@ -47,7 +47,11 @@ public class BitmapUtil {
                 //下载图片
                 imgUrl = URLDecoder.decode(imgUrl);
                 Bitmap bitmap = getHttpBitmap(imgUrl);
-                callback.success(bitmap);
+                if (bitmap != null) {
+                    callback.success(bitmap);
+                } else {
+                    callback.fail();
+                }
             } else {
                 callback.fail();
             }
@@ -111,6 +115,7 @@ public class BitmapUtil {
             myFileUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setConnectTimeout(timeOut);
+            conn.setReadTimeout(timeOut);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             is = conn.getInputStream();

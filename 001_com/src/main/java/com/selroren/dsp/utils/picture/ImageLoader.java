@@ -129,11 +129,14 @@ public class ImageLoader {
                 copyStream(is, os);
             }
             catch(Exception e) {
+                f.delete();
             }
             finally {
                 if(os != null) {
                     os.close();
                 }
+                is.close();
+                conn.disconnect();
             }
 
             bitmap = getBitmapByPath(fileCache.getFilePath(url));
