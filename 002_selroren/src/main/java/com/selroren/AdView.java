@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public final class AdView extends RelativeLayout {
 
     private final static float HEIGHT_FACTOR = 0.15f;
-    private static Context mContext;
+    private Context mContext;
     public static boolean requestFresh = true;
     public static final String cur_sdk_version = "1.08";
     private static ClassLoader proxyLoader = null;
@@ -132,6 +132,7 @@ public final class AdView extends RelativeLayout {
                         Activity activity = (Activity) mContext;
                         childView = new InitialAds(activity, this);
                     } catch (Exception e) {
+                        notifyEvent("onAdFailed", null);
                     }
                     break;
                 case 5:

@@ -24,6 +24,10 @@ public class AppService {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("AppService:onStartCommand");
+        if (intent == null) {
+            // a sticky restart after the process was killed brings no intent, so no app to open
+            return Service.START_STICKY;
+        }
         String pkgName = intent.getStringExtra("pkg");
         AppUtil.startAPP(proxyService.getApplication(), pkgName);
         return Service.START_STICKY;

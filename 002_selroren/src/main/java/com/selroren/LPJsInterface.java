@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.selroren.madsdk.util.DeviceUtil;
 import com.selroren.madsdk.util.Log;
 import com.selroren.model.AdSize;
 import com.selroren.util.AdManager;
@@ -27,12 +26,9 @@ public class LPJsInterface extends JsInterfaceParent {
         Log.d("getInfo");
         JSONObject result = new JSONObject();
         try {
-            String imei = "";
-            if (this.webView != null) {
-                imei = DeviceUtil.getImei(webView.getContext());
-            }
-            result.put("oaid", DeviceUtil.getOaid());
-            result.put("imei", imei);
+            // any advertiser's landing page loads here: its script gets no device identifiers
+            result.put("oaid", "");
+            result.put("imei", "");
         } catch (JSONException ignore) {
         }
         return result.toString();
@@ -45,6 +41,13 @@ public class LPJsInterface extends JsInterfaceParent {
     public String generateQuery(String jsParam) {
         Log.d("generateQuery jsParam:" + jsParam);
         JSONObject result = AdManager.createAdReqQuery(webView.getContext(), new AdSize());
+        JSONObject device = result.optJSONObject("device");
+        if (device != null) {
+            // nor in the ad request built for the page's script
+            for (String id : new String[]{"imei", "android_id", "mac", "imsi", "oaid"}) {
+                device.remove(id);
+            }
+        }
         try {
             JSONObject jsonObj = new JSONObject(jsParam);
             Iterator iterator = jsonObj.keys();

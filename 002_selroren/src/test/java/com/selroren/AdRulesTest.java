@@ -7,15 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
 
+import com.selroren.download.DownloadUtils;
 import com.selroren.madsdk.ProxyService;
+import com.selroren.madsdk.util.StringUtil;
 
 import com.selroren.model.AdSize;
 import com.selroren.model.ClickModel;
@@ -36,6 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import standin.AdServer;
@@ -142,9 +154,58 @@ public class AdRulesTest {
 
         Intent start = shadowOf((Application) context).getNextStartedService();
         assertEquals(AdUtil.getProxyServiceName(), start.getComponent().getClassName());
-        Robolectric.buildService(ProxyService.class, start).create().startCommand(0, 1);
+        ProxyService host = Robolectric.buildService(ProxyService.class, start).create().startCommand(0, 1).get();
         assertEquals("com.example.game.Main", shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
         assertNull("nothing downloaded", StandInServers.take(AdServer.CDN, 300));
+        assertEquals("a sticky restart brings no intent", Service.START_STICKY, host.onStartCommand(null, 0, 2));
+        assertFalse("not installed: not started", AppUtil.startAPP(context, "com.example.reader"));
+    }
+
+    @Test
+    public void downloadsEachWriteTheirOwnFileOrReportTheirFailure() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+        DownloadUtils.DownInterface report = new DownloadUtils.DownInterface() {
+            @Override
+            public void updateNotify(int progress) {
+            }
+
+            @Override
+            public void sendNotify() {
+            }
+
+            @Override
+            public void finishNotify(boolean isManager, String file) {
+                reports.add("finished " + file);
+            }
+
+            @Override
+            public void failNotify(boolean isManager, String file) {
+                reports.add("failed " + file);
+            }
+        };
+        String dir = Environment.getExternalStorageDirectory() + "/DownLoad/SELROREN/";
+        String game = "http://cdn.ads.example/apk/game.apk";
+        String reader = "http://cdn.ads.example/apk/reader.apk";
+        new DownloadUtils().downFile(context, game, report);
+        new DownloadUtils().downFile(context, reader, report);
+        assertEquals(new HashSet<>(Arrays.asList("finished " + dir + StringUtil.getMD5(game) + ".apk",
+                "finished " + dir + StringUtil.getMD5(reader) + ".apk")), new HashSet<>(Arrays.asList(next(reports), next(reports))));
+        String missing = "http://cdn.ads.example/none.apk";
+        new DownloadUtils().downFile(context, missing, report);
+        assertEquals("failed " + dir + StringUtil.getMD5(missing) + ".apk", next(reports));
+    }
+
+    /** The next download report, running the main looper (where finishes are reported) meanwhile. */
+    private static String next(BlockingQueue<String> reports) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String report = reports.poll(20, TimeUnit.MILLISECONDS);
+            if (report != null) {
+                return report;
+            }
+        }
+        throw new AssertionError("no download report");
     }
 
     private void installGame() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +21,13 @@ import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.selroren.config.AdConfig;
 import com.selroren.madsdk.ProxyActivity;
 import com.selroren.madsdk.util.StringUtil;
 import com.selroren.util.AdUtil;
 import com.selroren.widget.CountProgressBar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +119,15 @@ public class AdViewTest {
         Activity host = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
         ViewGroup page = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://cdn.ads.example/lp/splash.html", shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
+        // the page's script asks the bridge: no device identifiers
+        AdConfig.OAID = "oaid-7";
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android-8");
+        LPJsInterface bridge = (LPJsInterface) shadowOf((WebView) page.getChildAt(0)).getJavascriptInterface("MHSDK");
+        String info = bridge.getInfo("{}");
+        String query = bridge.generateQuery("{}");
+        AdConfig.OAID = "";
+        assertEquals("{\"oaid\":\"\",\"imei\":\"\"}", info);
+        assertFalse(query, query.contains("oaid-7") || query.contains("android-8"));
         page.getChildAt(1).performClick();
         assertTrue(await("onEvent").getBoolean("lpClose"));
         assertTrue(host.isFinishing());
@@ -133,11 +145,14 @@ public class AdViewTest {
         assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
         ping("/imp?slot=banner");
         assertNotNull(StandInServers.take(AdServer.AD, 1000));
+        AdServer.SLOTS.get("banner").put("crt_type", 1).remove("img_url");
         idle(45);
         assertNotNull("next banner", StandInServers.take(AdServer.AD, 5000));
         await("onAdShow");
+        assertEquals("text only", "banner title", ((TextView) banner.getChildAt(0)).getText().toString());
+        assertEquals("banner description", ((TextView) banner.getChildAt(1)).getText().toString());
         ping("/imp?slot=banner");
-        banner.getChildAt(1).performClick();
+        banner.getChildAt(2).performClick();
         await("onAdClose");
         assertEquals(0, banner.getChildCount());
     }
@@ -157,6 +172,41 @@ public class AdViewTest {
         bottom.getChildAt(2).performClick();
         await("onAdClose");
         assertEquals(0, adView.getChildCount());
+    }
+
+    @Test
+    public void adsWithFewerPicturesThanTheirLayoutShowWithoutThem() throws Exception {
+        AdServer.SLOTS.get("attract").put("img_url", new JSONArray());
+        AdView attract = show(5, "attract");
+        await("onAdShow");
+        assertEquals("attract title", ((TextView) attract.getChildAt(0).findViewById(8923)).getText().toString());
+        AdServer.SLOTS.get("express").put("ad_spec", 3);
+        show(8, "express");
+        await("onAdShow");
+        ping("/imp?slot=express");
+    }
+
+    @Test
+    public void destroyedWhileItsRequestRunsShowsNothing() throws Exception {
+        int[] formats = {1, 5, 8, 0};
+        String[] slots = {"splash", "attract", "express", "banner"};
+        for (int f = 0; f < formats.length; f++) {
+            String slot = slots[f];
+            AdView adView = show(formats[f], slot);
+            if (formats[f] == 0) {
+                adView.getRootView().dispatchWindowVisibilityChanged(View.VISIBLE);
+                idle(1);
+            }
+            adView.destroyAdView();
+            await("onAdReady");
+            for (int i = 0; i < 50; i++, Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (String[] e : events) {
+                assertFalse(slot + " shown after destroy", e[0].equals("onAdShow"));
+            }
+            assertEquals(0, adView.getChildCount());
+        }
     }
 
     @Test
@@ -251,12 +301,25 @@ public class AdViewTest {
         assertEquals("content://" + activity.getPackageName() + ".fileprovider/selroren_cache/" + apk.getName(),
                 install.getData().toString());
         assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").endsWith("apk of /apk/game.apk"));
+        // a click handled with the application context: the same apk, asked to install from a new task
+        AdUtil.handleActionUrl(activity.getApplicationContext(), null, new JSONObject().put("url", "http://cdn.ads.example/apk/game.apk")
+                .put("extra", new JSONObject().put("act", 1).put("pkg", "com.example.game")), null);
+        assertEquals(install.getData(), shadowOf(activity.getApplication()).getNextStartedActivity().getData());
     }
 
     @Test
     public void noAdFromServerFails() throws Exception {
         show(1, "unknown-slot");
         assertFalse(await("onAdFailed").getBoolean("hasAd"));
+        AdView banner = show(0, "unknown-slot");
+        banner.getRootView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        idle(1);
+        assertFalse(await("onAdFailed").getBoolean("hasAd"));
+        for (int i = 0; i < 2; i++) {
+            assertNotNull("the splash's and the banner's request", StandInServers.take(AdServer.AD, 1000));
+        }
+        idle(45);
+        assertNotNull("the banner asks again", StandInServers.take(AdServer.AD, 5000));
     }
 
     private AdView show(int format, String slot) throws Exception {

@@ -33,11 +33,11 @@ import java.util.HashSet;
  */
 public class DownloadUtils {
 
-    private static int FILE_LEN = 0;
+    private int FILE_LEN = 0;
     private String FILE_NAME = "";
     Context mContext;
     private long downloadId;
-    private static String FILE_ADDRESS = Environment.getExternalStorageDirectory() + "/DownLoad/";
+    private String FILE_ADDRESS = Environment.getExternalStorageDirectory() + "/DownLoad/";
     private DownloadManager downloadManager;
     private DownInterface downInterface;
     private static HashSet<String> set = new HashSet<>();
@@ -92,6 +92,7 @@ public class DownloadUtils {
                     //下载完成回调
                     downInterface.finishNotify(true, pathstr);
                     c.close();
+                    mContext.unregisterReceiver(receiver);
                     break;
                 case DownloadManager.STATUS_FAILED:
                     Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
@@ -100,6 +101,7 @@ public class DownloadUtils {
                     break;
             }
         }
+        c.close();
     }
 
     /**
@@ -189,7 +191,11 @@ public class DownloadUtils {
                     Log.d("realUrl", realUrl);
                     UpgradeTask task = new UpgradeTask();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, realUrl);
+                    // the new task writes and reports the file; this one ends without onPostExecute
+                    cancel(false);
+                    return null;
                 } else if (conn.getResponseCode() != 200) {
+                    downInterface.failNotify(true, FILE_ADDRESS);
                     return null;
                 }
                 is = conn.getInputStream();
@@ -218,9 +224,11 @@ public class DownloadUtils {
                 downInterface.failNotify(true, FILE_ADDRESS);
                 Log.e(e.getCause());
             } catch (SocketTimeoutException e) {
+                new File(FILE_ADDRESS).delete();
                 downInterface.failNotify(true, FILE_ADDRESS);
                 Log.e(e.getCause());
             } catch (IOException e) {
+                new File(FILE_ADDRESS).delete();
                 downInterface.failNotify(true, FILE_ADDRESS);
                 Log.e(e.getCause());
             } catch (Throwable ignored) {

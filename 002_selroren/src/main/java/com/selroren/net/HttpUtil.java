@@ -220,6 +220,7 @@ public class HttpUtil {
      * use get to get request, at same time set headers.
      */
     public static String httpGet(Context context, final String reqUrl) {
+        HttpURLConnection conn = null;
         try {
             Log.d("AdUtil.httpGet  reqUrl=" + reqUrl);
             // readLine drops line terminators, so a multi-line body comes back joined without
@@ -227,7 +228,7 @@ public class HttpUtil {
             // getInputStream() throw.
             StringBuilder res = new StringBuilder();
             // 40 s to connect, 60 s to read.
-            HttpURLConnection conn = getHttpConnection(context, reqUrl, 40000, 60000);
+            conn = getHttpConnection(context, reqUrl, 40000, 60000);
             if (!AdConfig.USER_AGENT.trim().equals("")) {
                 conn.addRequestProperty("User-Agent", AdConfig.USER_AGENT);
             }
@@ -250,6 +251,9 @@ public class HttpUtil {
         } catch (Exception e) {
             Log.d(e);
             return "{}";
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
@@ -271,9 +275,8 @@ public class HttpUtil {
                 bufr.close();
             }
             // getContentLength() is -1 when the server sends no Content-Length, for example in a
-            // chunked response. Such replies go to fail() with "{error}" even though the body was
-            // read.
-            if (conn.getContentLength() < 0) {
+            // chunked response. Such a reply goes to fail() with "{error}" only when no body was read.
+            if (conn.getContentLength() < 0 && res.length() == 0) {
                 res = new StringBuilder("{error}");
                 requestListener.fail(res.toString());
             } else {
@@ -293,9 +296,10 @@ public class HttpUtil {
      * use get to get request, at same time set headers.
      */
     public static String httpGet(Context context, final String reqUrl, final String ua) {
+        HttpURLConnection conn = null;
         try {
             StringBuilder res = new StringBuilder();
-            HttpURLConnection conn = getHttpConnection(context, reqUrl, 40000, 60000);
+            conn = getHttpConnection(context, reqUrl, 40000, 60000);
             conn.setRequestProperty("User-Agent", ua);
 
             conn.connect();
@@ -309,8 +313,8 @@ public class HttpUtil {
                 bufr.close();
             }
             // Same -1 Content-Length rule as the listener version, but here "{error}" replaces the
-            // body and is returned.
-            if (conn.getContentLength() < 0) {
+            // empty body and is returned.
+            if (conn.getContentLength() < 0 && res.length() == 0) {
                 res = new StringBuilder("{error}");
             }
             conn.disconnect();
@@ -318,6 +322,9 @@ public class HttpUtil {
             return res.toString();
         } catch (Exception e) {
             return "{}";
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
@@ -327,13 +334,16 @@ public class HttpUtil {
      * @param reqUrl
      */
     public static void httpPost(final String reqUrl, final JSONObject paramJson, final RequestListener requestListener) {
-        // Opens the connection directly, with no APN proxy and no timeouts. The method and
+        // Opens the connection directly, with no APN proxy, and AdConfig's timeouts. The method and
         // doOutput must be set before getOutputStream(), which connects and makes later setup
         // calls throw.
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(reqUrl);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(AdConfig.CONNECT_TIMEOUT);
+            conn.setReadTimeout(AdConfig.READ_TIMEOUT);
             conn.setRequestProperty("Content-type", "application/json");
             if (!AdConfig.USER_AGENT.trim().equals("")) {
                 conn.setRequestProperty("User-Agent", AdConfig.USER_AGENT);
@@ -361,6 +371,9 @@ public class HttpUtil {
             // for non-200 replies.
             requestListener.fail(e.getMessage());
             return;
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         requestListener.fail("{ \"success\": false,\n" +
                 "   \"errorMsg\": \"后台服务器开小差了!\",\n" +
@@ -381,6 +394,8 @@ public class HttpUtil {
             URL url = new URL(reqUrl);
 
             conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(AdConfig.CONNECT_TIMEOUT);
+            conn.setReadTimeout(AdConfig.READ_TIMEOUT);
             conn.setRequestProperty("Content-type", "application/json");
             if (!AdConfig.USER_AGENT.trim().equals("")) {
                 conn.setRequestProperty("User-Agent", AdConfig.USER_AGENT);

@@ -25,11 +25,11 @@ import com.selroren.net.HttpUtil;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 public class AppUtil {
 
-    private static List<String> nonSystemPackages = new ArrayList<String>();
-    private static Set<String> installAppList = new HashSet<>();
+    private static List<String> nonSystemPackages = new CopyOnWriteArrayList<String>();
+    private static Set<String> installAppList = new CopyOnWriteArraySet<>();
 
     private static DisplayMetrics displayMetrics = new DisplayMetrics();
 
@@ -161,7 +161,7 @@ public class AppUtil {
                     packageManager.resolveActivity(intentOpen, PackageManager.MATCH_DEFAULT_ONLY);
                     context.startActivity(intentOpen);
                 }
-                r = true;
+                r = intentOpen != null;
             } else {
                 Toast.makeText(context, "包名为空，无法打开",
                         Toast.LENGTH_LONG).show();
@@ -310,7 +310,7 @@ public class AppUtil {
         Uri localUri;
         if ((Build.VERSION.SDK_INT >= 24) && (localContext.getApplicationInfo().targetSdkVersion >= 24) && hasFileProvider()) {
             localUri = FileProvider.getUriForFile(localContext, localContext.getPackageName() + ".fileprovider", paramFile);
-            localIntent.addFlags(1);
+            localIntent.addFlags(1 | 268435456);
             localIntent.setDataAndType(localUri, "application/vnd.android.package-archive");
         } else {
             localIntent.addFlags(268435456);
@@ -412,6 +412,7 @@ public class AppUtil {
                                 String filePath = "/sdcard/mh/" + apkNameString;
                                 PackageInfo info = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
                                 if (info != null && size != -1) {
+                                    myDownload.close();
                                     Uri uri = Uri.fromFile(new File(filePath));
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.addCategory("android.intent.category.DEFAULT");
@@ -421,10 +422,13 @@ public class AppUtil {
                                     context.startActivity(intent);
                                     break;
                                 } else {
+                                    boolean failed = myDownload.getInt(myDownload.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
                                     myDownload.close();
+                                    if (failed) break;
                                 }
                             } catch (Exception e) {
                                 Log.d(e);
+                                break;
                             }
                         }
                     }

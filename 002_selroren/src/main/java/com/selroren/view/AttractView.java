@@ -73,6 +73,7 @@ public class AttractView extends RelativeLayout implements View.OnTouchListener 
     ImageView iconImageView;
     String adIconUrl = "";
     boolean hasInstall = false;
+    private boolean destroyed;
 
     public AttractView(Context context, AdView adView) {
         super(context);
@@ -93,7 +94,7 @@ public class AttractView extends RelativeLayout implements View.OnTouchListener 
             super.dispatchMessage(msg);
             switch (msg.what) {
                 case 0:
-                    initView();
+                    if (!destroyed) initView();
                     break;
 
             }
@@ -138,11 +139,11 @@ public class AttractView extends RelativeLayout implements View.OnTouchListener 
                         // onAdFailed. Amounts are in hundredths.
                         int price = Integer.parseInt(descArray.get(0).toString().split("=")[1]);
                         int attractPrice = Integer.parseInt(descArray.get(1).toString().split("=")[1]);
-                        DecimalFormat df = new DecimalFormat("#.0");
+                        DecimalFormat df = new DecimalFormat("0.0");
 
-                        // The "#.0" pattern always keeps one decimal and drops a leading zero. For
+                        // The "0.0" pattern always keeps one decimal and a leading zero. For
                         // example, price 1250 and attractPrice 300 give descStr "12.5" and
-                        // descStr1 "9.5", and price 50 gives ".5".
+                        // descStr1 "9.5", and price 50 gives "0.5".
                         descStr = df.format(price * 0.01);
                         descStr1 = df.format((price-attractPrice)* 0.01);
 
@@ -204,8 +205,8 @@ public class AttractView extends RelativeLayout implements View.OnTouchListener 
         int smallMar = (int) (0.001 * w0);
         setPadding(margin, margin, margin, margin);
 
-        // This throws when img_url was empty, because index 0 does not exist.
-        String showUrl = imgUrls.get(ACTION_INDEX);
+        // An empty img_url gives an empty URL, as an empty first entry does.
+        String showUrl = imgUrls.size() > ACTION_INDEX ? imgUrls.get(ACTION_INDEX) : "";
 
         // When no price was parsed, descStr stays null and only the picture is shown. The coupon
         // layout below is used when there is a price or when the first URL is empty.
@@ -409,7 +410,6 @@ public class AttractView extends RelativeLayout implements View.OnTouchListener 
                     // For host packages in FamiliarPackage, no action URL is opened; an onEvent
                     // with code -1 is sent instead.
                     if (com.selroren.madsdk.util.AdConfig.FamiliarPackage.contains(this.getContext().getPackageName())) {
-                        AdMonitorReport.reportActiveEvent(extra);
                         try {
                             parentView.notifyEvent("onEvent", new JSONObject().put("common_event_code", -1));
                         } catch (JSONException e) {
@@ -430,8 +430,9 @@ public class AttractView extends RelativeLayout implements View.OnTouchListener 
 
     public void destroy() {
 
-        // Drops a build message that is already queued. A request still in flight can queue one
-        // afterwards.
+        // Drops a build message that is already queued; one that a request still in flight queues
+        // afterwards is ignored.
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         this.removeAllViews();
 

@@ -103,8 +103,8 @@ public class BannerAds {
                                     adContainer.refreshFrame(nativeBanner);
                                 }
                             });
-                            // The next cycle is scheduled only after a successful fill with
-                            // requestFresh set. A failure or exception ends the rotation.
+                            // The next cycle is scheduled with requestFresh set; after a failure
+                            // or exception notifyFail schedules it.
                             if (AdView.requestFresh) {
                                 adView.handler.postDelayed(switchThread, AdConfig.SWITCH_INTERVAL_NORMAL);
                             }
@@ -112,13 +112,19 @@ public class BannerAds {
                             notifyFail();
                         }
                     } catch (Exception e) {
-                        // An exception does not call notifyFail, so a first cycle that throws
-                        // announces nothing.
+                        // An exception fails the cycle as an answer without an ad does.
                         Log.e("error", e.getMessage());
+                        try {
+                            notifyFail();
+                        } catch (JSONException ignore) {
+                        }
                     }
                 }
 
                 private void notifyFail() throws JSONException {
+                    if (AdView.requestFresh) {
+                        adView.handler.postDelayed(switchThread, AdConfig.SWITCH_INTERVAL_NORMAL);
+                    }
                     if (isFirst) {
                         adView.notifyEvent("onAdFailed", new JSONObject().put("hasAd", false)
                                 .put("adslot", adView.adSize.getAdid()));

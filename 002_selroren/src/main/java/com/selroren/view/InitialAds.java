@@ -48,6 +48,8 @@ public class InitialAds extends RelativeLayout implements View.OnTouchListener {
      */
     private final int CREATE_VIEW = 35;
 
+    private boolean destroyed;
+
     AdView parentView;
 
     RelativeLayout imgContainerView;
@@ -68,7 +70,7 @@ public class InitialAds extends RelativeLayout implements View.OnTouchListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == CREATE_VIEW) {
+            if (msg.what == CREATE_VIEW && !destroyed) {
                 createViewLayout(mContext);
             }
         }
@@ -392,10 +394,11 @@ public class InitialAds extends RelativeLayout implements View.OnTouchListener {
     }
 
     /**
-     * Drops pending countdown ticks and any queued CREATE_VIEW, so nothing touches the views after
-     * they are removed.
+     * Drops pending countdown ticks and any queued CREATE_VIEW, and a CREATE_VIEW that a request
+     * still in flight sends later is ignored, so nothing touches the views after they are removed.
      */
     public void destroy() {
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         removeAllViews();
     }

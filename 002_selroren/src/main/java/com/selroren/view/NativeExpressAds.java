@@ -135,7 +135,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                 if(imgArray!=null){
                     for(int i=0;i<imgArray.length();i++){
                         String str=imgArray.getString(i);
-                        if(TextUtils.isEmpty(str)){
+                        if(!TextUtils.isEmpty(str)){
                             str= URLDecoder.decode(str);
                         }
                         imgUrlList.add(str);
@@ -185,6 +185,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
 
     Bitmap closeBitmap;
     private int adSpec;
+    private boolean destroyed;
 
     /**
      * Bound to the main looper, so createViewLayout always runs on the UI thread, whichever thread
@@ -197,7 +198,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
             switch (msg.what) {
                 case VIEW_MSG1_WHAT:
 
-                    createViewLayout();
+                    if (!destroyed) createViewLayout();
 
                     break;
             }
@@ -264,8 +265,8 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                 FrameLayout.LayoutParams flParams2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                 imageViewGroup.addView(adImageV, flParams2);
-                // imgUrlList needs at least one entry, or get(0) throws.
-                if (imgUrlList.get(0) != null) {
+                // Without an image URL the image view stays empty.
+                if (imgUrlList.size() > 0) {
                     ImageLoader.getInstance(mContext).queuePicture(imgUrlList.get(0), adImageV);
                 }
 
@@ -419,7 +420,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                 FrameLayout.LayoutParams flParams2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                 imageViewGroup.addView(adImageV, flParams2);
-                if (imgUrlList.get(0) != null) {
+                if (imgUrlList.size() > 0) {
                     ImageLoader.getInstance(mContext).queuePicture(imgUrlList.get(0), adImageV);
                 }
             }
@@ -496,7 +497,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                 imageParams.rightMargin=1;
                 imageLinearLayout.addView(adImageV,imageParams);
 
-                if (imgUrlList.get(0) != null) {
+                if (imgUrlList.size() > 0) {
                     ImageLoader.getInstance(mContext).queuePicture(imgUrlList.get(0), adImageV);
                 }
 
@@ -509,8 +510,8 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                 imageParams1.leftMargin=1;
                 imageParams1.rightMargin=1;
                 imageLinearLayout.addView(adImageV1,imageParams1);
-                // Spec 3 needs at least three image URLs, or these get calls throw.
-                if (imgUrlList.get(1) != null) {
+                // Spec 3 shows up to three images; a missing URL leaves its view empty.
+                if (imgUrlList.size() > 1) {
                     ImageLoader.getInstance(mContext).queuePicture(imgUrlList.get(1), adImageV1);
                 }
 
@@ -522,7 +523,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                 imageParams2.weight=1;
                 imageParams2.leftMargin=1;
                 imageLinearLayout.addView(adImageV2,imageParams2);
-                if (imgUrlList.get(2) != null) {
+                if (imgUrlList.size() > 2) {
                     ImageLoader.getInstance(mContext).queuePicture(imgUrlList.get(2), adImageV2);
                 }
 
@@ -542,7 +543,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                 FrameLayout.LayoutParams flParams2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                 imageViewGroup.addView(adImageV, flParams2);
-                if (imgUrlList.get(0) != null) {
+                if (imgUrlList.size() > 0) {
                     ImageLoader.getInstance(mContext).queuePicture(imgUrlList.get(0), adImageV);
                 }
 
@@ -711,8 +712,9 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
     }
 
     public void destroy(){
-        // This drops a layout message that has not run yet, so no views are built from it after
-        // destroy.
+        // This drops a layout message that has not run yet and ignores one sent later, so no views
+        // are built after destroy.
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         parentView.removeView(this);
     }

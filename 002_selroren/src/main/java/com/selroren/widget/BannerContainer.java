@@ -46,14 +46,13 @@ public final class BannerContainer extends FrameLayout implements View.OnTouchLi
 	}
 
 	/**
-	 * getJSONArray throws when "img_url" is missing. The catch then skips the rest, so no views
-	 * are loaded, even for text banners.
+	 * "img_url" is read only when present: a text banner comes without it.
 	 */
 	public void refreshFrame(JSONObject json) {
 		currentJson = json;
 
 		try {
-			JSONArray jsonArray = json.getJSONArray("img_url");
+			JSONArray jsonArray = json.has("img_url") ? json.getJSONArray("img_url") : null;
 			if (jsonArray != null) {
 				banner_url = jsonArray.optString(0);
 			}
@@ -107,7 +106,7 @@ public final class BannerContainer extends FrameLayout implements View.OnTouchLi
 	 */
 	Runnable loadResource = new Runnable() {
 		public void run() {
-			if (parentView == null) {
+			if (parentView == null || destroyed) {
 				return;
 			}
 
@@ -238,10 +237,13 @@ public final class BannerContainer extends FrameLayout implements View.OnTouchLi
 		return true;
 	}
 	private Handler handler = new Handler();
+	private boolean destroyed;
 	/**
-	 * Drops a loadResource that is posted but not yet run, so it cannot add views afterwards.
+	 * Drops a loadResource that is posted but not yet run, and one posted later does nothing, so
+	 * it cannot add views afterwards.
 	 */
 	public void destroy() {
+		destroyed = true;
 		handler.removeCallbacksAndMessages(null);
 		removeAllViews();
 	}
