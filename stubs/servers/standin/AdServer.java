@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the ad SDK's ad service (registered on StandInServers; the SDK's URLs stay as written):
- * - ad server (POST http://ss.adserver.example/adx, com.selroren.config.AdConfig.AD_SERVER): reads the slot id
+ * - ad server (POST https://ss.adserver.example/adx, com.selroren.config.AdConfig.AD_SERVER): reads the slot id
  *   (pos.id) and ad count (pos.ad_count) of the request and answers {"ret":0,"data":{slot:[material...]}} from
  *   SLOTS, each material with a fresh click_id; a slot not in SLOTS gets {"ret":0,"data":{}} (no ad);
  * - material files (http://cdn.ads.example): /img/... a PNG, /apk/... an apk's bytes, /lp/... a landing page;

@@ -46,7 +46,8 @@ public final class StandInServers {
     }
 
     private static final String[] HTTPS_HOSTS = {"api.example", "cdn.example", "config.example", "stat-api.example",
-            "stats.example", "download.example", "api.m.taobao.com", "tool.egret-labs.org", "withdraw-api.example"};
+            "stats.example", "download.example", "api.m.taobao.com", "tool.egret-labs.org", "withdraw-api.example",
+            "ss.adserver.example"};
 
     private static HeldCertificate certificate;
     private static volatile MockWebServer tlsProxy;

@@ -144,7 +144,7 @@ public class AdViewTest {
         ViewGroup banner = (ViewGroup) adView.getChildAt(0);
         assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
         ping("/imp?slot=banner");
-        assertNotNull(StandInServers.take(AdServer.AD, 1000));
+        assertNotNull("asked over TLS", StandInServers.take(AdServer.AD, 1000).getHandshake());
         AdServer.SLOTS.get("banner").put("crt_type", 1).remove("img_url");
         idle(45);
         assertNotNull("next banner", StandInServers.take(AdServer.AD, 5000));

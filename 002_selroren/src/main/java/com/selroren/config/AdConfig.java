@@ -28,7 +28,7 @@ public final class AdConfig {
     public static int AD_COUNT = 5;
     public static int AD_BUFFER_SIZE = 20;
     public static final String JSOBJECT = "MHSDK";
-    public static String AD_SERVER = "http://ss.adserver.example/adx";
+    public static String AD_SERVER = "https://ss.adserver.example/adx";
     public static final String INSTALL_SERVER = "http://an.res.installserver.example/ad/adDirectionApp.txt?%s";
     public static String USER_AGENT = "";
     public static final String PATCH_APK_FILE = "patch.apk";
