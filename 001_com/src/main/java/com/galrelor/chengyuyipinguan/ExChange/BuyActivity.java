@@ -68,24 +68,19 @@ public class BuyActivity extends FragmentActivity implements ViewPager.OnPageCha
         int hour=calendar.get(Calendar.HOUR_OF_DAY);
         if(hour < 8){
             index=0;
-            String[] mDates = new String[] {"即将开始", "即将开始", "即将开始", "即将开始"};
-            dates=mDates;
+            dates = new String[] {"即将开始", "即将开始", "即将开始", "即将开始"};
         }else if(hour >= 8 && hour < 12){
             index=0;
-            String[] mDates = new String[] {"正在抢购", "即将开始", "即将开始", "即将开始"};
-            dates=mDates;
+            dates = new String[] {"正在抢购", "即将开始", "即将开始", "即将开始"};
         }else if(hour >= 12 && hour < 16){
             index=1;
-            String[] mDates = new String[] {"已结束", "正在抢购", "即将开始", "即将开始"};
-            dates=mDates;
+            dates = new String[] {"已结束", "正在抢购", "即将开始", "即将开始"};
         }else if(hour >= 12 && hour < 20){
             index=2;
-            String[] mDates = new String[] {"已结束", "已结束", "正在抢购", "即将开始"};
-            dates=mDates;
+            dates = new String[] {"已结束", "已结束", "正在抢购", "即将开始"};
         }else if(hour >= 20){
             index=3;
-            String[] mDates = new String[] {"已结束", "已结束", "已结束", "正在抢购"};
-            dates=mDates;
+            dates = new String[] {"已结束", "已结束", "已结束", "正在抢购"};
         }
 
         // Assigned before the tab layouts are wired, because onResume reads it.
@@ -210,30 +205,30 @@ public class BuyActivity extends FragmentActivity implements ViewPager.OnPageCha
      * state is updated. From 12 on, the previous slot's fragment gets 2 and the current slot's
      * gets 1. Uses mActivity, so onCreate must have run first.
      */
-    public static void updateUIBuyDate(int date){
+    public static void updateUIBuyDate(int hour){
         int index=0;
-        Toast.makeText(mActivity,"当前时间 "+date,Toast.LENGTH_SHORT).show();
-        if(date < 8){
+        Toast.makeText(mActivity,"当前时间 "+hour,Toast.LENGTH_SHORT).show();
+        if(hour < 8){
             index=0;
             String[] mDates = new String[] {"即将开始", "即将开始", "即将开始", "即将开始"};
             sliding2TabLayout.setViewPager(mViewPager, mDates);
-        }else if(date >= 8 && date < 12){
+        }else if(hour >= 8 && hour < 12){
             index=0;
             String[] mDates = new String[] {"正在抢购", "即将开始", "即将开始", "即将开始"};
             sliding2TabLayout.setViewPager(mViewPager, mDates);
-        }else if(date >= 12 && date < 16){
+        }else if(hour >= 12 && hour < 16){
             index=1;
             String[] mDates = new String[] {"已结束", "正在抢购", "即将开始", "即将开始"};
             sliding2TabLayout.setViewPager(mViewPager, mDates);
             mFragment1.updateOneState(2);
             mFragment2.updateTwoState(1);
-        }else if(date >= 12 && date < 20){
+        }else if(hour >= 12 && hour < 20){
             index=2;
             String[] mDates = new String[] {"已结束", "已结束", "正在抢购", "即将开始"};
             sliding2TabLayout.setViewPager(mViewPager, mDates);
             mFragment2.updateTwoState(2);
             mFragment3.updateThreeState(1);
-        }else if(date >= 20){
+        }else if(hour >= 20){
             index=3;
             String[] mDates = new String[] {"已结束", "已结束", "已结束", "正在抢购"};
             sliding2TabLayout.setViewPager(mViewPager, mDates);
@@ -249,15 +244,15 @@ public class BuyActivity extends FragmentActivity implements ViewPager.OnPageCha
      * Sends stock counts to the fragment of the slot running at the given hour. Before 8, no
      * fragment receives them. The 12..20 branch only applies from 16.
      */
-    public static void updateStockData(int date, Integer[] integers) {
-        if(date >= 8 && date < 12){
-            mFragment1.updateStock(integers);
-        }else if(date >= 12 && date < 16){
-            mFragment2.updateStock(integers);
-        }else if(date >= 12 && date < 20){
-            mFragment3.updateStock(integers);
-        }else if(date >= 20){
-            mFragment4.updateStock(integers);
+    public static void updateStockData(int hour, Integer[] stocks) {
+        if(hour >= 8 && hour < 12){
+            mFragment1.updateStock(stocks);
+        }else if(hour >= 12 && hour < 16){
+            mFragment2.updateStock(stocks);
+        }else if(hour >= 12 && hour < 20){
+            mFragment3.updateStock(stocks);
+        }else if(hour >= 20){
+            mFragment4.updateStock(stocks);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -66,8 +67,7 @@ public class SharePopupWindow extends PopupWindow {
                 Constant.isShare = true;
                 InviteShare.DayTJ(context, "shareClick");
                 SimpleDateFormat SD = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String S = SD.format(new Date(System.currentTimeMillis()));
-                SPUtil.put(context, "SHAREDATE", S);
+                SPUtil.put(context, "SHAREDATE", SD.format(new Date(System.currentTimeMillis())));
                 SPUtil.put(context, "SHARETIME1", "5");
                 SPUtil.put(context, "SHARENUM", "1");
                 context.startActivity(intent);
@@ -87,7 +87,7 @@ public class SharePopupWindow extends PopupWindow {
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.setAnimationStyle(R.style.circleDialog);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
        this.setBackgroundDrawable(dw);
 
     }

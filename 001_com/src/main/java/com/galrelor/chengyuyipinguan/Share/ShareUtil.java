@@ -30,12 +30,10 @@ public class ShareUtil {
     }
 
     public static List<ResolveInfo> getShareApps(Context context) {
-        List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("*/*");
         PackageManager mPackageManager = context.getPackageManager();
-        mApps = mPackageManager.queryIntentActivities(intent, 0);
-        return mApps;
+        return mPackageManager.queryIntentActivities(intent, 0);
     }
 }

@@ -12,11 +12,9 @@ public class MoneyBean {
     public MoneyBean(){
         Random rand = new Random();
         // nextInt(11) gives 0..10, so price runs from 0.10 to 0.20 in steps of 0.01.
-        double p=((double)(10+rand.nextInt(11)))/100;
-        price = p;
-        double n=Math.random();
+        price = ((double)(10+rand.nextInt(11)))/100;
         // Even odds between the two duration strings.
-        if (n>=0.5){
+        if (Math.random()>=0.5){
             setTimes("15''");
         }else {
             setTimes("30''");

@@ -38,8 +38,8 @@ public class BuyAdapter extends RecyclerView.Adapter {
     private Integer[] mStockList;
     private int isStart;
 
-    public BuyAdapter(Activity mContext, List<WareBean> data, Integer[] stock, int isStart) {
-        this.mActivity = mContext;
+    public BuyAdapter(Activity activity, List<WareBean> data, Integer[] stock, int isStart) {
+        this.mActivity = activity;
         this.mWareList = data;
         this.mStockList = stock;
         this.isStart = isStart;
@@ -91,21 +91,21 @@ public class BuyAdapter extends RecyclerView.Adapter {
 
         if (holder instanceof BuyViewHolder) {
             if (mWareList != null && mWareList.size() > 0) {
-                WareBean objects = mWareList.get(position);
+                WareBean ware = mWareList.get(position);
                 // The stock array must be at least as long as the ware list, or this index throws.
                 int stock = mStockList[position];
                 RequestOptions options = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.DATA);
-                RequestBuilder<Drawable> myglideUrl = Glide.with(mContext).load(objects.getPicUrl()).apply(options);
+                RequestBuilder<Drawable> myglideUrl = Glide.with(mContext).load(ware.getPicUrl()).apply(options);
 
                 BuyViewHolder myholder = (BuyViewHolder) holder;
                 myglideUrl.into(myholder.mPicView);
-                myholder.mName.setText(objects.getTitle().toString());
-                myholder.mPrice.setText("原价¥" + objects.getPrice().toString());
+                myholder.mName.setText(ware.getTitle().toString());
+                myholder.mPrice.setText("原价¥" + ware.getPrice().toString());
                 // setFlags replaces all paint flags. Anti-aliasing is added back alongside the
                 // strike-through for the original price.
                 myholder.mPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线 并加清晰
-                myholder.mCount.setText("看视频免费领取（" + MyApplication.allTimes + "/" + objects.getCount() + "）");
+                myholder.mCount.setText("看视频免费领取（" + MyApplication.allTimes + "/" + ware.getCount() + "）");
                 myholder.mStock.setText("库存剩余" + stock + "件");
                 // The sold-out image shown here can still be changed by the isStart block below.
                 // State 2 hides it and shows the close image; a running sale keeps it.
@@ -118,7 +118,7 @@ public class BuyAdapter extends RecyclerView.Adapter {
                     myholder.overView.setVisibility(View.INVISIBLE);
                     myholder.closeView.setVisibility(View.INVISIBLE);
                 }
-                ((BuyViewHolder) holder).mProgressbar.setMax(objects.getStock());
+                ((BuyViewHolder) holder).mProgressbar.setMax(ware.getStock());
                 ((BuyViewHolder) holder).mProgressbar.setProgress(stock);
                 //0  1  2
                 if (isStart == 0) {
@@ -217,14 +217,14 @@ public class BuyAdapter extends RecyclerView.Adapter {
      * px转换成dp
      *
      * @param context
-     * @param dp 像素值
+     * @param px 像素值
      * @return
      */
-    public static int px2dp(Context context, float dp) {
+    public static int px2dp(Context context, float px) {
         // Divides the pixel value by the density and adds 0.5 so the int cast rounds. For example,
         // 301 at density 2.0 gives 150.5 + 0.5 = 151.
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp / scale + 0.5f);
+        return (int) (px / scale + 0.5f);
     }
 
 

@@ -39,59 +39,59 @@ public class FourFragment extends Fragment {
     private void initRecyclerView() {
 
         //参数1：显示到哪里去；参数：你想要显示的列数；参数3：是否按竖向排列
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(),2,GridLayoutManager.VERTICAL,false);
-        mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),2,GridLayoutManager.VERTICAL,false);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
 
         int isStart =0;//0  1  2
         // Hour and minute come from the device's local clock.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("mm");
-        Date d1 = new Date();
-        final String st1 = sdf1.format(d1);
-        final String st2 = sdf2.format(d1);
-        int t1 = Integer.valueOf(st1);
-        int t2 = Integer.valueOf(st2);
+        SimpleDateFormat sdfHour = new SimpleDateFormat("HH");
+        SimpleDateFormat sdfMinu = new SimpleDateFormat("mm");
+        Date now = new Date();
+        final String hour = sdfHour.format(now);
+        final String min = sdfMinu.format(now);
+        int ihour = Integer.valueOf(hour);
+        int imin = Integer.valueOf(min);
         // From 20:00 on, state 1 applies. Each hour is split into minute 0, 1–10, 11–50 and 51–59.
         // Minute 0 repeats the previous hour's last values, so counts never rise. For example,
         // 21:00 shows the same values as 20:51–20:59.
-        if (t1 >= 20) {
+        if (ihour >= 20) {
             //电商领用
             isStart = 1;
-            if (t1 == 20) {
-                if (t2 == 0) {//准时开点的几容器更新
+            if (ihour == 20) {
+                if (imin == 0) {//准时开点的几容器更新
                     stockData = new Integer[]{100,10,10,100};
-                } else if (t2 <= 10) {
+                } else if (imin <= 10) {
                     stockData = new Integer[]{98, 10, 10, 97};
-                } else if (t2 > 10 && t2 <= 50) {
+                } else if (imin > 10 && imin <= 50) {
                     stockData = new Integer[]{92, 10, 10, 89};
                 } else {
                     stockData = new Integer[]{87, 10, 10, 84};
                 }
-            } else if (t1 == 21) {
-                if (t2 == 0) {
+            } else if (ihour == 21) {
+                if (imin == 0) {
                     stockData = new Integer[]{87, 10, 10, 84};
-                } else if (t2 <= 10) {
+                } else if (imin <= 10) {
                     stockData = new Integer[]{83, 10, 10, 79};
-                } else if (t2 > 10 && t2 <= 50) {
+                } else if (imin > 10 && imin <= 50) {
                     stockData = new Integer[]{72, 10, 10, 73};
                 } else {
                     stockData = new Integer[]{69, 10, 10, 71};
                 }
-            } else if (t1 == 22) {
-                if (t2 == 0) {
+            } else if (ihour == 22) {
+                if (imin == 0) {
                     stockData = new Integer[]{69, 10, 10, 71};
-                } else if (t2 <= 10) {
+                } else if (imin <= 10) {
                     stockData = new Integer[]{60, 10, 10, 62};
-                } else if (t2 > 10 && t2 <= 50) {
+                } else if (imin > 10 && imin <= 50) {
                     stockData = new Integer[]{47, 10, 10, 43};
                 } else {
                     stockData = new Integer[]{42, 10, 10, 37};
                 }
-            } else if (t2 == 0) {
+            } else if (imin == 0) {
                 stockData = new Integer[]{42, 10, 10, 37};
-            } else if (t2 <= 10) {
+            } else if (imin <= 10) {
                 stockData = new Integer[]{39, 10, 9, 32};
-            } else if (t2 > 10 && t2 <= 50) {
+            } else if (imin > 10 && imin <= 50) {
                 stockData = new Integer[]{27, 10, 9, 24};
             } else {
                 stockData = new Integer[]{24, 10, 9, 18};
@@ -128,8 +128,8 @@ public class FourFragment extends Fragment {
         adapter.seTimeLock(isStart);
     }
 
-    public static void updateStock(Integer[] stockData1) {
-        stockData = stockData1;
+    public static void updateStock(Integer[] stocks) {
+        stockData = stocks;
         adapter.setStockData(stockData);
     }
 

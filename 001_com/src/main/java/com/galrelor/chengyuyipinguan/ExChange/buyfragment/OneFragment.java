@@ -39,67 +39,67 @@ public class OneFragment extends Fragment {
     private void initRecyclerView() {
 
         //参数1：显示到哪里去；参数：你想要显示的列数；参数3：是否按竖向排列
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(),2,GridLayoutManager.VERTICAL,false);
-        mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),2,GridLayoutManager.VERTICAL,false);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
 
         // This starting value is overwritten in every branch below.
         int isBuy =1; //0 1 2
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("mm");
-        Date d1 = new Date();
-        final String st1 = sdf1.format(d1);
-        final String st2 = sdf2.format(d1);
-        int t1 = Integer.valueOf(st1); //小时
-        int t2 = Integer.valueOf(st2);
+        SimpleDateFormat sdfHour = new SimpleDateFormat("HH");
+        SimpleDateFormat sdfMinu = new SimpleDateFormat("mm");
+        Date now = new Date();
+        final String hour = sdfHour.format(now);
+        final String min = sdfMinu.format(now);
+        int ihour = Integer.valueOf(hour); //小时
+        int imin = Integer.valueOf(min);
         // 8:00–11:59 is state 1. Minutes are split into 0, 1–10, 11–50 and 51–59. Minute 0 repeats
         // the previous hour's last row, so counts only fall.
-        if (t1 >= 8 && t1 < 12) {
+        if (ihour >= 8 && ihour < 12) {
             //电商领用
             isBuy = 1;
             // Indices 0, 2, 5 and 7 stay fixed at 10 or 20. Only indices 1, 3 and 6 count down,
             // and index 4 drops to 19 near the end.
-            if (t1 == 8) {
+            if (ihour == 8) {
                 //判断是否出货
-               if (t2 == 0) {//准时开点的几容器更新
+               if (imin == 0) {//准时开点的几容器更新
                    stockData = new Integer[]{10,100,10,100,20,20,100,20};
-                } else if (t2 <= 10) {
+                } else if (imin <= 10) {
                    stockData = new Integer[]{10, 99, 10, 98, 20, 20, 97, 20};
-                } else if (t2 > 10 && t2 <= 50) {
+                } else if (imin > 10 && imin <= 50) {
                    stockData = new Integer[]{10, 93, 10, 89, 20, 20, 91, 20};
                 } else {
                    stockData = new Integer[]{10, 89, 10, 82, 20, 20, 84, 20};
                 }
-            } else if (t1 == 9) {
+            } else if (ihour == 9) {
 
-                if (t2 == 0) {
+                if (imin == 0) {
                     stockData = new Integer[]{10, 89, 10, 82, 20, 20, 84, 20};
-                } else if (t2 <= 10) {
+                } else if (imin <= 10) {
                     stockData = new Integer[]{10, 86, 10, 80, 20, 20, 82, 20};
-                } else if (t2 > 10 && t2 <= 50) {
+                } else if (imin > 10 && imin <= 50) {
                     stockData = new Integer[]{10, 81, 10, 78, 20, 20, 74, 20};
                 } else {
                     stockData = new Integer[]{10, 78, 10, 74, 20, 20, 65, 20};
                 }
-            } else if (t1 == 10) {
-                if (t2 == 0) {
+            } else if (ihour == 10) {
+                if (imin == 0) {
                     stockData = new Integer[]{10, 78, 10, 74, 20, 20, 65, 20};
-                } else if (t2 <= 10) {
+                } else if (imin <= 10) {
                     stockData = new Integer[]{10, 74, 10, 72, 20, 20, 62, 20};
-                } else if (t2 > 10 && t2 <= 50) {
+                } else if (imin > 10 && imin <= 50) {
                     stockData = new Integer[]{10, 58, 10, 59, 20, 20, 57, 20};
                 } else {
                     stockData = new Integer[]{10, 46, 10, 42, 20, 20, 45, 20};
                 }
-            } else if (t2 == 0) {
+            } else if (imin == 0) {
                 stockData = new Integer[]{10, 46, 10, 42, 20, 20, 45	, 20};
-            } else if (t2 <= 10) {
+            } else if (imin <= 10) {
                 stockData = new Integer[]{10, 44 , 10, 41, 20, 20, 41, 20};
-            } else if (t2 > 10 && t2 <= 50) {
+            } else if (imin > 10 && imin <= 50) {
                 stockData = new Integer[]{10, 36, 10, 38, 20, 20, 37, 20};
             } else {
                 stockData = new Integer[]{10, 28, 10, 34, 19, 20, 28, 20};
             }
-        } else if (t1 >=12) {
+        } else if (ihour >=12) {
             //已买完
             isBuy = 2;
             stockData = new Integer[]{10, 0, 10, 0, 19,20,0,20};
@@ -138,8 +138,8 @@ public class OneFragment extends Fragment {
     public static void updateOneState(int isStart) {
         adapter.seTimeLock(isStart);
     }
-    public static void updateStock(Integer[] stockData1) {
-        stockData = stockData1;
+    public static void updateStock(Integer[] stocks) {
+        stockData = stocks;
         adapter.setStockData(stockData);
     }
 
