@@ -405,7 +405,7 @@ public class ConverActivity extends Activity  implements View.OnClickListener {
                 .setRewardAmount(1)  //奖励的数量
                 .setUserID("")//用户id
                 .setMediaExtra("media_extra") //附加参数
-                .setOrientation(2) //期望视频的播放方向
+                .setOrientation(TTAdConstant.HORIZONTAL) //期望视频的播放方向
                 .build();
         //step5:请求广告
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {

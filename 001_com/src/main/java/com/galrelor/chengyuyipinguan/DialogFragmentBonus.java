@@ -113,7 +113,7 @@ public class DialogFragmentBonus extends DialogFragment {
             DisplayMetrics windowMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(windowMetrics);
             Window window = dialog.getWindow();
-            window.setLayout((int) ((double) windowMetrics.widthPixels * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout((int) (windowMetrics.widthPixels * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.galrelor.chengyuyipinguan;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 /**
@@ -24,9 +26,7 @@ public class DialogFragmentGuide extends DialogFragment {
     }
 
     public static DialogFragmentGuide newInstance() {
-        DialogFragmentGuide fragment = new DialogFragmentGuide();
-
-        return fragment;
+        return new DialogFragmentGuide();
     }
 
     @Override
@@ -47,12 +47,12 @@ public class DialogFragmentGuide extends DialogFragment {
                 return false;
             }
         });
-        // Feature 1 is the no-title window feature. It has to be requested before the view is
-        // returned and attached.
-        getDialog().requestWindowFeature(1);
+        // The no-title window feature has to be requested before the view is returned and
+        // attached.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the layout's own background and shape show without
         // the default dialog frame.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.dialog_guide, container);
         tv_privacy=(TextView)view.findViewById(R.id.tv_privacy);
         tv_deal=(TextView)view.findViewById(R.id.tv_deal);

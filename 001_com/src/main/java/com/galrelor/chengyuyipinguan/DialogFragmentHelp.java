@@ -3,6 +3,7 @@ package com.galrelor.chengyuyipinguan;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,8 +69,8 @@ public class DialogFragmentHelp extends DialogFragment {
                 return false;
             }
         });
-        getDialog().requestWindowFeature(1);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.dialog_help, container);
         tv_money=(TextView)view.findViewById(R.id.tv_money);
         tv_close=(TextView)view.findViewById(R.id.tv_close);

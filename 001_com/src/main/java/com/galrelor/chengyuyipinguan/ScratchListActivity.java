@@ -42,7 +42,7 @@ public class ScratchListActivity extends Activity {
     private RecyclerView recycler_view;
     private ScratchRcvAdapter adapter;
     private TextSwitcher text_switcher;
-    private RelativeLayout iv_switcher;
+    private RelativeLayout rl_back;
     private TextView tv_money;//金额
     private String money;
     private float bonus;
@@ -81,7 +81,7 @@ public class ScratchListActivity extends Activity {
 
     private void downApk() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         String url="https://download.example/zjjz_apk/zsjz_2702.apk";
         intent.setData(Uri.parse(url));
         startActivity(intent);
@@ -107,9 +107,9 @@ public class ScratchListActivity extends Activity {
 
     private void initData() {
         ExtraData = getIntent().getStringExtra("MONEY");
-        String[] tempJson = ExtraData.split(",");
-        if (tempJson.length >= 3) {
-            money = tempJson[0];
+        String[] moneyArr = ExtraData.split(",");
+        if (moneyArr.length >= 3) {
+            money = moneyArr[0];
         } else {
             money = "0";
         }
@@ -243,7 +243,7 @@ public class ScratchListActivity extends Activity {
                 .setRewardAmount(1)  //奖励的数量
                 .setUserID("")//用户id
                 .setMediaExtra("media_extra") //附加参数
-                .setOrientation(2) //设置期望视频播放的方向
+                .setOrientation(TTAdConstant.HORIZONTAL) //设置期望视频播放的方向
                 .build();
         //请求广告
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
@@ -354,9 +354,9 @@ public class ScratchListActivity extends Activity {
     void skipActivity() {
         Intent intent = new Intent(this, ScratchersActivity.class);
         intent.putExtra("POSITION", pos);
-        String[] tempJson = ExtraData.split(",");
-        if (tempJson.length >= 3) {
-            intent.putExtra("MONEY", mon + "," + tempJson[1] + "," + tempJson[2]);
+        String[] moneyArr = ExtraData.split(",");
+        if (moneyArr.length >= 3) {
+            intent.putExtra("MONEY", mon + "," + moneyArr[1] + "," + moneyArr[2]);
         } else {
             intent.putExtra("MONEY", mon + "," + "0.01" + "," + "0.05");
         }
@@ -366,9 +366,9 @@ public class ScratchListActivity extends Activity {
     private void initView() {
         recycler_view = findViewById(R.id.recycler_view);
         text_switcher = findViewById(R.id.text_switcher);
-        iv_switcher = findViewById(R.id.rl_back);
+        rl_back = findViewById(R.id.rl_back);
         tv_money = findViewById(R.id.tv_money);
-        iv_switcher.setOnClickListener(new View.OnClickListener() {
+        rl_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -62,11 +62,11 @@ public class ScratchersActivity extends FragmentActivity implements View.OnClick
     private void getData(){
         position = getIntent().getIntExtra("POSITION",1);
         String extraData = getIntent().getStringExtra("MONEY") ;
-        String[] tempJson = extraData.split(",");
-        if (tempJson.length>=3){
-            money = tempJson[0];
-            guaStart = tempJson[1];
-            guaEnd = tempJson[2];
+        String[] moneyArr = extraData.split(",");
+        if (moneyArr.length>=3){
+            money = moneyArr[0];
+            guaStart = moneyArr[1];
+            guaEnd = moneyArr[2];
         }else{
             money = "0";
             guaStart = "0.1";
