@@ -36,6 +36,7 @@ import com.galrelor.chengyuyipinguan.Lottery.LotteryActivity;
 import com.zalrania.stat.LBStat;
 import com.zalrania.stat.utils.HttpUtils;
 import com.zalrania.stat.utils.Utils;
+import com.selroren.dsp.config.AdConstant;
 import com.selroren.dsp.listener.NativeExpressListener;
 import com.selroren.dsp.listener.RewardAdListener;
 import com.selroren.dsp.listener.SplashAdListener;
@@ -601,15 +602,15 @@ public class MainActivity extends AppCompatActivity {
                 if (message.equals("")) {
                     message = "0";
                 }
-                int temp = Integer.valueOf(message);
+                int level = Integer.valueOf(message);
                 // Up to 50, levels go into buckets of 5: 37 gives "35-40", 50 gives "50-55". Above
                 // 50, buckets are 100 wide: 51 gives "0-100", 230 gives "200-300".
-                if (temp <= 50) {
-                    int GameSub1 = temp / 5;
-                    UserInfoTJ("guanka", (5 * GameSub1) + "-" + (5 * (GameSub1 + 1)));
+                if (level <= 50) {
+                    int bucket = level / 5;
+                    UserInfoTJ("guanka", (5 * bucket) + "-" + (5 * (bucket + 1)));
                 } else {
-                    int GameSub1 = temp / 100;
-                    UserInfoTJ("guanka", (100 * GameSub1) + "-" + (100 * (GameSub1 + 1)));
+                    int bucket = level / 100;
+                    UserInfoTJ("guanka", (100 * bucket) + "-" + (100 * (bucket + 1)));
                 }
 
             }
@@ -923,7 +924,7 @@ public class MainActivity extends AppCompatActivity {
                     jsonHttp.getJSONObject(CSJid);
 
                     JSONArray jsonArray = jsonHttp.getJSONArray("GDTConfig");
-                    String uuid = Utils.getMetaData(MainActivity.this.getApplicationContext(), "UMENG_CHANNEL1");
+                    String umengChannel = Utils.getMetaData(MainActivity.this.getApplicationContext(), "UMENG_CHANNEL1");
                     boolean isExistGDT = false;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -931,7 +932,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // The loop does not stop at a match, so the last entry whose Channel
                         // equals the channel meta-data wins.
-                        if (uuid.equals(jsonObject.getString("Channel"))) {
+                        if (umengChannel.equals(jsonObject.getString("Channel"))) {
                             Constant.OpenGDT = jsonObject.getString("openGDT");
                             SPUtil.put(MainActivity.this, "OPENGDT", Constant.OpenGDT);
                             isExistGDT = true;
@@ -1661,13 +1662,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows only once onVideoCached has set the flag. Otherwise it starts a new load, and the game
-     * must ask again. Orientation 2 and the full screen size in pixels are applied after
+     * must ask again. The horizontal orientation and the full screen size in pixels are applied after
      * loadRewardVideo.
      */
     public static void showMAHAYORewardAd() {
         if (isMAHAReward) {
             rewardVideoView.loadRewardVideo();
-            rewardVideoView.setOrientation(2);//设置竖屏还是横屏
+            rewardVideoView.setOrientation(AdConstant.HORIZONTAL);//设置竖屏还是横屏
             WindowManager manager = (WindowManager) otherActivity.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics outMetrics = new DisplayMetrics();
             manager.getDefaultDisplay().getMetrics(outMetrics);

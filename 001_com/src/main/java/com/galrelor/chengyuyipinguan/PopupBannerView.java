@@ -80,9 +80,9 @@ public class PopupBannerView implements PopupWindow.OnDismissListener {
         String event2=Utils.getMetaData(mContext,"UMENG_CHANNEL")+ event;
 
         MobclickAgent.onEvent(mContext, event2);
-        String BUIJVID= ClientFunction.GetEventName2(event);
+        String eventName= ClientFunction.GetEventName2(event);
         String actionurltj1="https://api.example/open/app/maidian.do?pagename="+ Constant.packet+"&code="+Constant.USER_ID+"&from="+ Utils.getMetaData(mContext,"UMENG_CHANNEL")+"-"+ Constant.DABAO;
-        actionurltj1+="&event1="+event+"&event2="+ Utils.urlEncode(BUIJVID);
+        actionurltj1+="&event1="+event+"&event2="+ Utils.urlEncode(eventName);
         HttpUtils.getString( actionurltj1,
                 new HttpUtils.Callback<String>() {
                     @Override
@@ -140,7 +140,7 @@ public class PopupBannerView implements PopupWindow.OnDismissListener {
                 public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                     Log.i("popupGDT","onRenderFail");
                     // Kept even while hidden, so a later show() can attach it.
-                    cView=(View)nativeExpressADView;
+                    cView=nativeExpressADView;
                     if(showFlag){
                         bigGoldAd.removeAllViews();
                         bigGoldAd.addView(cView);
