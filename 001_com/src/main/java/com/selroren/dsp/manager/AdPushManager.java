@@ -347,14 +347,14 @@ public class AdPushManager implements InstallReceiver.InstallCallBack {
     private boolean isOverDue() {
         boolean overDue = false;
         try {
-            long a = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             String installTime = StoreUtil.getCache("installTime");
             Log.d(TAG, "installTime", installTime);
             //如果存在缓存
             if (!TextUtils.isEmpty(installTime)) {
-                long b = Long.parseLong(installTime);
+                long installedAt = Long.parseLong(installTime);
                 //存在缓存但是时间大于了规定的时间
-                if (a - b > validTime) {
+                if (now - installedAt > validTime) {
                     overDue = true;
                     Log.d(TAG, "cache overdue");
                 }
@@ -483,10 +483,10 @@ public class AdPushManager implements InstallReceiver.InstallCallBack {
                     break;
                 case 1875:
                     //已领取过则不再处理
-                    String _method = StoreUtil.getParam(mContext.get(), "psp", "app", true);
+                    String _config = StoreUtil.getParam(mContext.get(), "psp", "app", true);
                     // The reward branch below writes an empty record, so any later claim only
                     // shows this toast.
-                    if (TextUtils.isEmpty(_method)) {
+                    if (TextUtils.isEmpty(_config)) {
                         AppUtil.showNormalToast(mContext.get(), " 已经领取过 ");
                         return;
                     }
@@ -521,7 +521,7 @@ public class AdPushManager implements InstallReceiver.InstallCallBack {
                                 .show();
                         Log.e(TAG, "AlertDialog");
                         dialog.setCanceledOnTouchOutside(false);
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         long useTime = AppUtil.getAppRecentTime(mContext.get(), _pkg);
                         Log.d(TAG, "useTime", useTime);
                         // More than 30000 ms of recent use earns the reward; shorter use

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,8 +65,8 @@ public class NativeExpressManager implements InstallReceiver.InstallCallBack, Vi
             if (msg.what == 1879) {
                 // The stored "psp"/"app" entry marks a pending reward. It is emptied below once
                 // the reward is reported, so a second tap on an old popup only gets the toast.
-                String pkgName = StoreUtil.getParam(context, "psp", "app", true);
-                if (TextUtils.isEmpty(pkgName)) {
+                String dataStr = StoreUtil.getParam(context, "psp", "app", true);
+                if (TextUtils.isEmpty(dataStr)) {
                     AppUtil.showNormalToast(context, " 已经领取过 ");
                 } else {
                     AdResModel adResModel = (AdResModel) msg.obj;
@@ -89,15 +90,15 @@ public class NativeExpressManager implements InstallReceiver.InstallCallBack, Vi
                                         // Starting from the application context needs
                                         // FLAG_ACTIVITY_NEW_TASK.
                                         context.getApplicationContext().startActivity(
-                                                new Intent("android.settings.USAGE_ACCESS_SETTINGS")
+                                                new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
                                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     }
                                 })
                                 .setNeutralButton("放弃", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         Log.d(TAG, "点击放弃");
-                                        arg0.cancel();
+                                        dialog.cancel();
                                     }
                                 }).show();
 
@@ -180,10 +181,8 @@ public class NativeExpressManager implements InstallReceiver.InstallCallBack, Vi
     private synchronized void rewardPrepare() {
         String dataStr = StoreUtil.getParam(context, "psp", "app", true);
         if (!TextUtils.isEmpty(dataStr)) {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(dataStr);
-                reward(jsonObject);
+                reward(new JSONObject(dataStr));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -194,7 +193,7 @@ public class NativeExpressManager implements InstallReceiver.InstallCallBack, Vi
         Log.d(TAG, jsonObject);
         String pkg = jsonObject.optString("pkg");
         String icon = jsonObject.optString("icon");
-        String fileName = jsonObject.optString("appName");
+        String appName = jsonObject.optString("appName");
         // The popup needs the package installed and an Activity reachable from the context.
         // Otherwise nothing is shown and the entry stays stored.
         if (AppUtil.isInstalled(context, pkg)) {
@@ -204,7 +203,7 @@ public class NativeExpressManager implements InstallReceiver.InstallCallBack, Vi
                 AdResModel adMessage = new AdResModel();
                 adMessage.pkg = pkg;
                 adMessage.iconUrl = icon;
-                adMessage.appName = fileName;
+                adMessage.appName = appName;
 
                 ViewUtils.addViewToContentWithStyle(activity, adMessage, 1, new Handler.Callback() {
                     @Override

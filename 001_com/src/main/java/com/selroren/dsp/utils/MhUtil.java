@@ -30,7 +30,7 @@ public class MhUtil {
         try {
             if (external) {
                 String state = Environment.getExternalStorageState();
-                if (!"mounted".equals(state) && !"mounted_ro".equals(state)) {
+                if (!Environment.MEDIA_MOUNTED.equals(state) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                     return null;
                 }
 
@@ -47,7 +47,7 @@ public class MhUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             return false;
         } else {
@@ -61,7 +61,7 @@ public class MhUtil {
     }
 
     public static boolean isNetworkWifi(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             return false;
         } else {
@@ -69,7 +69,7 @@ public class MhUtil {
             if (networkInfo == null) {
                 return false;
             } else {
-                return networkInfo.getType() == 1;
+                return networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
             }
         }
     }
@@ -88,22 +88,21 @@ public class MhUtil {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        String name = (String) packageManager.getApplicationLabel(applicationInfo);
-        return name;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     public static boolean checkPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class contextClass = Class.forName("android.content.Context");
                 Method checkMethod = contextClass.getMethod("checkSelfPermission", String.class);
-                int result = (Integer) checkMethod.invoke(context, new Object[]{permission});
-                return result == 0;
+                int result = (Integer) checkMethod.invoke(context, permission);
+                return result == PackageManager.PERMISSION_GRANTED;
             } catch (Exception e) {
                 return false;
             }
         } else {
-            return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+            return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -126,14 +125,14 @@ public class MhUtil {
 
     private static Intent generateInstallIntent(Context context, File file) {
         Context appContext = context.getApplicationContext();
-        Intent intent = new Intent("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24 && appContext.getApplicationInfo().targetSdkVersion >= 24 && hasFileProvider()) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && appContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N && hasFileProvider()) {
             Uri uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", file);
-            intent.addFlags(1);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
 
@@ -169,7 +168,7 @@ public class MhUtil {
 
     public static File getGdtDownloadDir(Context context) {
         File dir = null;
-        if (Build.VERSION.SDK_INT < 20 && "mounted".equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory() != null && Environment.getExternalStorageDirectory().exists()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory() != null && Environment.getExternalStorageDirectory().exists()) {
             dir = new File(Environment.getExternalStorageDirectory(), "GDTDOWNLOAD");
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -196,12 +195,7 @@ public class MhUtil {
 
     public static File getApkDir(Context context) {
         File downloadDir = getGdtDownloadDir(context);
-        if (downloadDir == null) {
-            downloadDir = downloadDir;
-        }
-
         File apkDir = new File(downloadDir, "apk");
-        apkDir.exists();
         apkDir.mkdirs();
         return apkDir;
     }

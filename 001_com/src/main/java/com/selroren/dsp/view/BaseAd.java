@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.selroren.dsp.config.AdConstant;
 import com.selroren.dsp.listener.ADspListener;
 import com.selroren.dsp.manager.AdDspManager;
 import com.selroren.dsp.model.AdDspConfig;
@@ -50,7 +51,7 @@ class BaseAd implements ADspListener.BaseListener {
             switch (msg.what) {
                 case 0:
                     Log.d("adPlatForm:", adDspConfig.adPlatForm);
-                    HttpUtils.reportEvent(context, "8", adDspConfig);
+                    HttpUtils.reportEvent(context, AdConstant.START, adDspConfig);
                     // falls through to load the DSP ad
                 case 4:
                     dspAdLoad();
@@ -86,7 +87,7 @@ class BaseAd implements ADspListener.BaseListener {
     }
 
     protected void invokeReady() {
-        HttpUtils.reportEvent(context, "10", adDspConfig);
+        HttpUtils.reportEvent(context, AdConstant.READY, adDspConfig);
         adDspListener.onAdReady();
     }
 
@@ -96,13 +97,13 @@ class BaseAd implements ADspListener.BaseListener {
 
     protected void invokeShow() {
         // The event is reported even when no listener is set.
-        HttpUtils.reportEvent(context, "1", adDspConfig);
+        HttpUtils.reportEvent(context, AdConstant.SHOW, adDspConfig);
         if (adDspListener != null)
             adDspListener.onAdShow();
     }
 
     protected void invokeClick() {
-        HttpUtils.reportEvent(context, "0", adDspConfig);
+        HttpUtils.reportEvent(context, AdConstant.CLICK, adDspConfig);
         if (adDspListener != null)
             adDspListener.onAdClick();
     }

@@ -153,10 +153,8 @@ public class ImageLoader {
         boolean running = true;
         while (running) {
             options.inSampleSize = scale;
-            Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeFile(path, options);
-                return bitmap;
+                return BitmapFactory.decodeFile(path, options);
             }
             catch (OutOfMemoryError e) {
                 scale *= 2;
