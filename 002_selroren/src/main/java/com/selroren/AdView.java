@@ -101,7 +101,7 @@ public final class AdView extends RelativeLayout {
                     ((RewardVideoView) childView).destroy();
                     break;
                 case 5:
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ((AttractView) childView).destroy();
                     }
                     break;
@@ -160,7 +160,7 @@ public final class AdView extends RelativeLayout {
         mContext = context;
 
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 AdConfig.USER_AGENT = WebSettings.getDefaultUserAgent(context);
             } else {
                 AdConfig.USER_AGENT = new WebView(context).getSettings().getUserAgentString();
@@ -236,8 +236,7 @@ public final class AdView extends RelativeLayout {
                     }
                     break;
                 case "setMaterial":
-                    JSONObject material = param.optJSONObject("value");
-                    extraJson = material;
+                    extraJson = param.optJSONObject("value");
                     break;
                 case "rollView":
                     if (childView instanceof AttractView) {
@@ -254,8 +253,8 @@ public final class AdView extends RelativeLayout {
                     if (childView instanceof AttractView) {
                         JSONObject value = param.optJSONObject("value");
                         String icon = value.optString("icon", "");
-                        String link = value.optString("pkg", "");
-                        ((AttractView) childView).insertApp(icon, link);
+                        String pkg = value.optString("pkg", "");
+                        ((AttractView) childView).insertApp(icon, pkg);
                     }
                     break;
             }
@@ -273,7 +272,7 @@ public final class AdView extends RelativeLayout {
             String name = param.optString("name", "");
             switch (name) {
                 case "getServiceName":
-                    res = new JSONObject().put("next_service", AppService.class.getName());
+                    res = new JSONObject().put(AdConfig.NEXT_SERVICE, AppService.class.getName());
                     break;
                 case "getReceiverName":
                     break;

@@ -154,13 +154,10 @@ public class AttractView extends RelativeLayout implements View.OnTouchListener 
                     JSONArray imgArray = nativeAd.getJSONArray("img_url");
                     if (imgArray != null) {
                         for (int i = 0; i < imgArray.length(); i++) {
-                            String temp = imgArray.optString(i);
-                            if (!TextUtils.isEmpty(temp)) {
-                            }
-
+                            String imgUrl = imgArray.optString(i);
                             // Every entry is added, empty ones included, so list positions match
                             // img_url positions for slidePicture.
-                            imgUrls.add(URLDecoder.decode(temp));
+                            imgUrls.add(URLDecoder.decode(imgUrl));
                         }
                     }
 
@@ -191,14 +188,14 @@ public class AttractView extends RelativeLayout implements View.OnTouchListener 
         int h = parentView.adSize.getHeight();
 
         // 标题内容可作为缩放比例
-        float attract = 0.8f;
+        float scale = 0.8f;
         try {
-            attract = Float.parseFloat(titleStr);
+            scale = Float.parseFloat(titleStr);
         } catch (NumberFormatException e) {
 
         }
-        int w0 = (int) (w * attract);
-        int h0 = (int) (h * attract);
+        int w0 = (int) (w * scale);
+        int h0 = (int) (h * scale);
         Log.d("w", w0, "h", h0);
         // Both margins truncate to 0 until w0 reaches 1000.
         int margin = (int) (0.001 * w0);
@@ -411,7 +408,7 @@ public class AttractView extends RelativeLayout implements View.OnTouchListener 
                     // with code -1 is sent instead.
                     if (com.selroren.madsdk.util.AdConfig.FamiliarPackage.contains(this.getContext().getPackageName())) {
                         try {
-                            parentView.notifyEvent("onEvent", new JSONObject().put("common_event_code", -1));
+                            parentView.notifyEvent("onEvent", new JSONObject().put(AdConfig.COMMON_EVENT, -1));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -95,7 +95,7 @@ public class InitialAds extends RelativeLayout implements View.OnTouchListener {
             try {
                 v_time--;
                 if(v_time == 0){
-                    parentView.notifyEvent("onEvent",new JSONObject().put("needFinish", true));
+                    parentView.notifyEvent("onEvent",new JSONObject().put(AdConfig.NEED_FINISH_EVENT, true));
                     countText.setGravity(Gravity.CENTER_HORIZONTAL);
                     countText.setText("\u5b8c\u6210" + "|" + "\u5173\u95ed");
                     if(handler != null){
@@ -149,7 +149,7 @@ public class InitialAds extends RelativeLayout implements View.OnTouchListener {
         countText.setBackgroundColor(0x76000000);
 
         countText.setPadding(10, 15, 10, 15);
-        Log.d(new Object[]{TAG, "InitialAds init "});
+        Log.d(TAG, "InitialAds init ");
 
 
         countText.setOnClickListener(new OnClickListener() {
@@ -284,7 +284,7 @@ public class InitialAds extends RelativeLayout implements View.OnTouchListener {
 
                 if (ja != null && ja.length() > 0) {
                     JSONObject nativeAd = (JSONObject) ja.get(0);
-                    com.selroren.madsdk.util.Log.d("initialAd nativeAd:" + nativeAd);
+                    Log.d("initialAd nativeAd:" + nativeAd);
                     parentView.responseHelper.setImpressionAndClickFromNativeMaterial(nativeAd);
 
                     JSONArray imgArray = nativeAd.getJSONArray("img_url");
@@ -317,7 +317,7 @@ public class InitialAds extends RelativeLayout implements View.OnTouchListener {
                     parentView.notifyEvent("onAdFailed", new JSONObject().put("err", e.getMessage()));
                 } catch (Exception ex) {
                 }
-                com.selroren.madsdk.util.Log.d(e);
+                Log.d(e);
 
             }
         }
@@ -376,11 +376,11 @@ public class InitialAds extends RelativeLayout implements View.OnTouchListener {
                         // Any act other than 1 asks the host to finish, including a missing one,
                         // which optInt reads as 0.
                         int act = extra.optInt("act");
-                        if (act != 1) {
+                        if (act != AdUtil.ACT_DOWNLOAD) {
                             try {
-                                parentView.notifyEvent("onEvent", new JSONObject().put("needFinish", true));
+                                parentView.notifyEvent("onEvent", new JSONObject().put(AdConfig.NEED_FINISH_EVENT, true));
                             } catch (JSONException e) {
-                                com.selroren.madsdk.util.Log.e(e.getCause());
+                                Log.e(e.getCause());
                             }
                         }
                     }

@@ -53,14 +53,14 @@ public class NativeAds implements View.OnTouchListener {
 
                 JSONObject json = AdManager.createAdReqQuery(adView.getContext(), adView.adSize);
 
-                com.selroren.madsdk.util.Log.d(TAG +" re1:" + json);
+                Log.d(TAG +" re1:" + json);
                 String res = HttpUtil.httpPost(adView.getContext(), AdConfig.AD_SERVER, json);
                 res = res.replaceAll("[\\t\\n\\r]", " ");
 
                 try {
                     JSONObject resJson = new JSONObject(res);
 
-                    com.selroren.madsdk.util.Log.d(TAG +" res:" + resJson);
+                    Log.d(TAG +" res:" + resJson);
 
                     // A missing "data" gives null here. The next call then throws, and the catch
                     // reports "onAdFailed" with a null payload.
@@ -70,7 +70,7 @@ public class NativeAds implements View.OnTouchListener {
 
                     if (ja != null && ja.length() > 0) {
                         JSONObject nativeAd = (JSONObject) ja.get(0);
-                        com.selroren.madsdk.util.Log.d("banner nativeAd:" + nativeAd);
+                        Log.d("banner nativeAd:" + nativeAd);
 
                         adView.responseHelper.setImpressionAndClickFromNativeMaterial(nativeAd);
 
@@ -91,14 +91,14 @@ public class NativeAds implements View.OnTouchListener {
                                     .put("video_play_type", nativeAd.optInt("video_play_type"));
 
                         }
-                        com.selroren.madsdk.util.Log.d(new Object[]{TAG, "run post Json " + postJson.toString()});
+                        Log.d(TAG, "run post Json " + postJson.toString());
                         adView.notifyEvent("onAdLoaded", new JSONObject().put("nativeAds", postJson));
 
                     } else {
                         adView.notifyEvent("onAdFailed", new JSONObject().put("hasAd", false).put("adslot", adView.adSize.getAdid()));
                     }
                 } catch (Exception e) {
-                    com.selroren.madsdk.util.Log.d("onAdFailed:e:" + e);
+                    Log.d("onAdFailed:e:" + e);
                     adView.notifyEvent("onAdFailed", null);
                 }
             }

@@ -71,7 +71,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
     private TextView adTextMobTv;
 
     private String title;
-    String appName;
+    String appPackage;
     private int adActionType;
     AdView parentView;
 
@@ -128,17 +128,17 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                 adJson.put("appName", title);
 
                 parentView.notifyEvent("onEvent",
-                        new JSONObject().put("common_event_code", adJson));
+                        new JSONObject().put(AdConfig.COMMON_EVENT, adJson));
                 // getJSONArray throws when img_url is absent, so an ad without images ends as
                 // onAdFailed.
                 JSONArray imgArray=nativeAd.getJSONArray("img_url");
                 if(imgArray!=null){
                     for(int i=0;i<imgArray.length();i++){
-                        String str=imgArray.getString(i);
-                        if(!TextUtils.isEmpty(str)){
-                            str= URLDecoder.decode(str);
+                        String imgUrl=imgArray.getString(i);
+                        if(!TextUtils.isEmpty(imgUrl)){
+                            imgUrl= URLDecoder.decode(imgUrl);
                         }
-                        imgUrlList.add(str);
+                        imgUrlList.add(imgUrl);
                     }
                 }
                 NativeExpressAds.this.title = nativeAd.optString("title");
@@ -149,7 +149,7 @@ public class NativeExpressAds extends RelativeLayout implements View.OnTouchList
                     // Only the first description entry is shown.
                     description=descArray.getString(0);
                 }
-                appName=nativeAd.optString("app_package","");
+                appPackage=nativeAd.optString("app_package","");
                 // getInt throws if interact_type is missing. A value of 1 later adds the download
                 // prompt to the small text.
                 adActionType=nativeAd.getInt("interact_type");

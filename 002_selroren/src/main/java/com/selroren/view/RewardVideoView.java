@@ -26,7 +26,7 @@ public class RewardVideoView {
     AdView adView;
 
     public RewardVideoView(AdView adView) {
-        com.selroren.madsdk.util.Log.d(new Object[]{TAG, "RewardVideoView: "});
+        Log.d(TAG, "RewardVideoView: ");
         mContext = adView.getContext();
 
         this.adView = adView;
@@ -52,12 +52,12 @@ public class RewardVideoView {
 
                 JSONObject json = AdManager.createAdReqQuery(mContext, adView.adSize);
 
-                com.selroren.madsdk.util.Log.d(new Object[]{TAG, "run: req" + json});
+                Log.d(TAG, "run: req" + json);
 
                 String res = HttpUtil.httpPost(mContext, AdConfig.AD_SERVER, json);
                 res = res.replaceAll("[\\t\\n\\r]", " ");
 
-                com.selroren.madsdk.util.Log.d(new Object[]{TAG, "run: res" + res});
+                Log.d(TAG, "run: res" + res);
 
                 JSONObject resJson = new JSONObject(res);
                 JSONObject dataJson = resJson.getJSONObject("data");
@@ -70,7 +70,7 @@ public class RewardVideoView {
                     // An ad without a "video" object is reported as no ad.
                     if(videoNative != null ){
 
-                        com.selroren.madsdk.util.Log.d(new Object[]{TAG, "reward nativeAd:" + nativeAd});
+                        Log.d(TAG, "reward nativeAd:" + nativeAd);
                         adView.responseHelper.setImpressionAndClickFromNativeMaterial(nativeAd);
                         adView.responseHelper.setVideoObject(nativeAd);
                         adView.notifyEvent("onAdReady",null);
@@ -81,7 +81,7 @@ public class RewardVideoView {
                         if(AdUtil.hasAppActivity(adView.getContext())){
                             Intent intent = new Intent();
                             intent.setClassName(adView.getContext(), AdUtil.getProxyActivityName());
-                            intent.putExtra("next_activity",AppActivity.class.getName());
+                            intent.putExtra(AdConfig.NEXT_ACTIVITY,AppActivity.class.getName());
                             // Needed because the context need not be an Activity, and Android
                             // requires a new task to start an activity from any other context.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -100,7 +100,7 @@ public class RewardVideoView {
                     adView.notifyEvent("onAdFailed", new JSONObject().put("err", e.getMessage()));
                 } catch (Exception ex) {
                 }
-                com.selroren.madsdk.util.Log.d(e);
+                Log.d(e);
 
             }
         }
