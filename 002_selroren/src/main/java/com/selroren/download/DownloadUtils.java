@@ -186,7 +186,7 @@ public class DownloadUtils {
                 conn = (HttpURLConnection) apkUrl.openConnection();
                 conn.setConnectTimeout(25 * 1000);
                 conn.setReadTimeout(25 * 1000);
-                if (conn.getResponseCode() == 302) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                     String realUrl = conn.getHeaderField("Location");
                     Log.d("realUrl", realUrl);
                     UpgradeTask task = new UpgradeTask();
@@ -194,7 +194,7 @@ public class DownloadUtils {
                     // the new task writes and reports the file; this one ends without onPostExecute
                     cancel(false);
                     return null;
-                } else if (conn.getResponseCode() != 200) {
+                } else if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     downInterface.failNotify(true, FILE_ADDRESS);
                     return null;
                 }

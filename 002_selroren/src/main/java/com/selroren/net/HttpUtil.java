@@ -37,14 +37,14 @@ public class HttpUtil {
 
     /**
      * Captured once at class load. A default verifier installed later through
-     * setDefaultHostnameVerifier does not change what DO_NOT_VERIFY and MyHostnameVerifier check.
+     * setDefaultHostnameVerifier does not change what VERIFY_BY_PLATFORM and MyHostnameVerifier check.
      */
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     /**
      * Every check goes to the platform verifier, so a hostname mismatch returns false.
      */
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static final HostnameVerifier VERIFY_BY_PLATFORM = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
         }
@@ -70,9 +70,9 @@ public class HttpUtil {
     /**
      * Install the platform's certificate validation as the default
      */
-    public static void trustAllHosts() {
+    public static void installPlatformTrustManager() {
         // Create a trust manager that validates against the platform trust store
-        final TrustManager[] trustAllCerts = new TrustManager[]{new MyTrustManager()};
+        final TrustManager[] platformTrustManagers = new TrustManager[]{new MyTrustManager()};
 
         // Install the trust manager
         try {
@@ -81,7 +81,7 @@ public class HttpUtil {
             // is offered. Any failure is swallowed and leaves the earlier default in place.
             SSLContext sc;
             sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            sc.init(null, platformTrustManagers, new java.security.SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc
                     .getSocketFactory());
         } catch (Exception e) {
@@ -228,7 +228,7 @@ public class HttpUtil {
             // getInputStream() throw.
             StringBuilder res = new StringBuilder();
             // 40 s to connect, 60 s to read.
-            conn = getHttpConnection(context, reqUrl, 40000, 60000);
+            conn = getHttpConnection(context, reqUrl, AdConfig.CONNECT_TIMEOUT, AdConfig.READ_TIMEOUT);
             if (!AdConfig.USER_AGENT.trim().equals("")) {
                 conn.addRequestProperty("User-Agent", AdConfig.USER_AGENT);
             }
@@ -261,7 +261,7 @@ public class HttpUtil {
         HttpURLConnection conn = null;
         try {
             StringBuilder res = new StringBuilder();
-            conn = getHttpConnection(context, reqUrl, 40000, 60000);
+            conn = getHttpConnection(context, reqUrl, AdConfig.CONNECT_TIMEOUT, AdConfig.READ_TIMEOUT);
             conn.setRequestProperty("User-Agent", ua);
 
             conn.connect();
@@ -277,7 +277,7 @@ public class HttpUtil {
             // getContentLength() is -1 when the server sends no Content-Length, for example in a
             // chunked response. Such a reply goes to fail() with "{error}" only when no body was read.
             if (conn.getContentLength() < 0 && res.length() == 0) {
-                res = new StringBuilder("{error}");
+                res = new StringBuilder(AdConfig.ERROR);
                 requestListener.fail(res.toString());
             } else {
                 requestListener.success(res.toString());
@@ -299,7 +299,7 @@ public class HttpUtil {
         HttpURLConnection conn = null;
         try {
             StringBuilder res = new StringBuilder();
-            conn = getHttpConnection(context, reqUrl, 40000, 60000);
+            conn = getHttpConnection(context, reqUrl, AdConfig.CONNECT_TIMEOUT, AdConfig.READ_TIMEOUT);
             conn.setRequestProperty("User-Agent", ua);
 
             conn.connect();
@@ -315,7 +315,7 @@ public class HttpUtil {
             // Same -1 Content-Length rule as the listener version, but here "{error}" replaces the
             // empty body and is returned.
             if (conn.getContentLength() < 0 && res.length() == 0) {
-                res = new StringBuilder("{error}");
+                res = new StringBuilder(AdConfig.ERROR);
             }
             conn.disconnect();
 
@@ -356,7 +356,7 @@ public class HttpUtil {
             OutputStream os = conn.getOutputStream();
             os.write(content.getBytes());
             // getResponseCode() completes the request and waits for the status.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 // Only the first line of the body reaches success(). Any non-200 status falls
@@ -406,11 +406,10 @@ public class HttpUtil {
 
             OutputStream os = conn.getOutputStream();
             os.write(content.getBytes());
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                String inputLine = reader.readLine();
-                return inputLine;
+                return reader.readLine();
             }
         } catch (Exception e) {
             Log.e(e.getCause());

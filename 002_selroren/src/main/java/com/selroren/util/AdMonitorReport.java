@@ -226,10 +226,10 @@ public class AdMonitorReport {
             public void run() {
                 try {
                     Log.d("reportActiveEvent", jsonObject);
-                    JSONArray installed = jsonObject.optJSONArray("aurl");
-                    Log.d("reportActiveEvent", installed);
-                    if (installed != null && installed.length() > 0) {
-                        arrayReport(installed, jsonObject, 102002);
+                    JSONArray activated = jsonObject.optJSONArray("aurl");
+                    Log.d("reportActiveEvent", activated);
+                    if (activated != null && activated.length() > 0) {
+                        arrayReport(activated, jsonObject, 102002);
                     }
                 } catch (JSONException e) {
                     Log.e(e.getCause());

@@ -71,7 +71,7 @@ public class AppUtil {
     }
 
     private static void initAppPackageList(Context context) {
-        if (!(Build.BRAND.equalsIgnoreCase("coolpad") && Build.VERSION.SDK_INT <= 21)) {
+        if (!(Build.BRAND.equalsIgnoreCase("coolpad") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)) {
             List<PackageInfo> installedPackages;
             try {
                 nonSystemPackages.clear();
@@ -262,9 +262,7 @@ public class AppUtil {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**
@@ -280,14 +278,12 @@ public class AppUtil {
      */
     public static int getScreenW(Context aty) {
         DisplayMetrics dm = new DisplayMetrics();
-        int w = aty.getResources().getDisplayMetrics().widthPixels;
-        return w;
+        return aty.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenH(Context aty) {
         DisplayMetrics dm = new DisplayMetrics();
-        int h = aty.getResources().getDisplayMetrics().heightPixels;
-        return h;
+        return aty.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static String getDisplay(Context context) {
@@ -304,19 +300,19 @@ public class AppUtil {
         return hasFileProvider;
     }
 
-    private static Intent generateInstallIntent(Context paramContext, File paramFile) {
-        Context localContext = paramContext.getApplicationContext();
-        Intent localIntent = new Intent("android.intent.action.VIEW");
-        Uri localUri;
-        if ((Build.VERSION.SDK_INT >= 24) && (localContext.getApplicationInfo().targetSdkVersion >= 24) && hasFileProvider()) {
-            localUri = FileProvider.getUriForFile(localContext, localContext.getPackageName() + ".fileprovider", paramFile);
-            localIntent.addFlags(1 | 268435456);
-            localIntent.setDataAndType(localUri, "application/vnd.android.package-archive");
+    private static Intent generateInstallIntent(Context context, File file) {
+        Context appContext = context.getApplicationContext();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri;
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (appContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) && hasFileProvider()) {
+            uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
-            localIntent.addFlags(268435456);
-            localIntent.setDataAndType(Uri.fromFile(paramFile), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
-        return localIntent;
+        return intent;
     }
 
     public static void installApk(Context context, File file) {
@@ -343,20 +339,19 @@ public class AppUtil {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RecentTaskInfo recentInfo = activityManager.getRecentTasks(2, ActivityManager.RECENT_WITH_EXCLUDED).get(0);
         Intent intent = recentInfo.baseIntent;
-        String recentTaskName = intent.getComponent().getPackageName();
-        return recentTaskName;
+        return intent.getComponent().getPackageName();
     }
 
     public static long getFirsInstallTime(Context context, String pkgkey) {
         long fIT = 0;
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                 PackageInfo pi = context.getPackageManager()
                         .getPackageInfo(pkgkey, 0);
-                Field lUTField = PackageInfo.class
+                Field fITField = PackageInfo.class
                         .getField("firstInstallTime");
-                lUTField.setAccessible(true);
-                fIT = (Long) lUTField.get(pi);
+                fITField.setAccessible(true);
+                fIT = (Long) fITField.get(pi);
             }
         } catch (Exception e) {
             Log.d("获取 " + pkgkey + "的最早安装时间失败");
@@ -415,7 +410,7 @@ public class AppUtil {
                                     myDownload.close();
                                     Uri uri = Uri.fromFile(new File(filePath));
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.addCategory("android.intent.category.DEFAULT");
+                                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.setDataAndType(uri,
                                             "application/vnd.android.package-archive");
@@ -511,7 +506,7 @@ public class AppUtil {
     public static long getLastUpdateTime(Context context, String pkgkey) {
         long lUT = 0;
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                 PackageInfo pi = context.getPackageManager()
                         .getPackageInfo(pkgkey, 0);
                 Field lUTField = PackageInfo.class
@@ -537,8 +532,7 @@ public class AppUtil {
 
     public static JSONArray getAdDirectionAppInfo() {
         Log.d("installAppList.size()", installAppList.size());
-        JSONArray ja = new JSONArray(installAppList);
-        return ja;
+        return new JSONArray(installAppList);
     }
 
     /**

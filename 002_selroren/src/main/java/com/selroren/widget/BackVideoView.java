@@ -63,7 +63,7 @@ public class BackVideoView  extends RelativeLayout implements View.OnTouchListen
 
         // Only one image is fetched: the icon when act is 1, otherwise the back image. Success and
         // failure both post the message, so the layout is still built without a picture.
-        if(act != 1){
+        if(act != AdUtil.ACT_DOWNLOAD){
             new Thread(new BitmapUtil.BitmapRunnable(backImgUrl, new BitmapUtil.Callback() {
                 @Override
                 public void success(Bitmap bitmap) {
@@ -157,7 +157,7 @@ public class BackVideoView  extends RelativeLayout implements View.OnTouchListen
         // For example, a height of 2000 gives realHeight 600 and marginTop 300.
         int realHeight= (int) (getHeight()*0.3);
         int marginTop= (int) (getHeight()*0.15);
-        if(act != 1){
+        if(act != AdUtil.ACT_DOWNLOAD){
 
             if (backBitmap!=null){
                 backImageView= new ImageView(mContext);

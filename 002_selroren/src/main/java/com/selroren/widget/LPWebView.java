@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selroren.LPJsInterface;
+import com.selroren.config.AdConfig;
 import com.selroren.madsdk.util.Log;
 
 public class LPWebView extends WebView {
@@ -36,7 +37,7 @@ public class LPWebView extends WebView {
             org_UA = webSettings.getUserAgentString();
         }
         webSettings.setJavaScriptEnabled(true);
-        this.addJavascriptInterface(new LPJsInterface(this, handler), "MHSDK");
+        this.addJavascriptInterface(new LPJsInterface(this, handler), AdConfig.JSOBJECT);
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setAppCacheEnabled(true);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.selroren.AdView;
+import com.selroren.config.AdConfig;
 import com.selroren.madsdk.util.Log;
 import com.selroren.util.AppUtil;
 import com.selroren.dsp.utils.picture.BitmapUtil;
@@ -48,7 +49,7 @@ public class LandingPageView extends FrameLayout {
                     ViewGroup parent = (ViewGroup) LandingPageView.this.getParent();
                     parent.removeView(LandingPageView.this);
                     if (adView != null) {
-                        adView.notifyEvent("onEvent", new JSONObject().put("lpClose", true));
+                        adView.notifyEvent("onEvent", new JSONObject().put(AdConfig.LP_CLOSE_EVENT, true));
                     }
                     context.finish();
                 } catch (Exception e) {
