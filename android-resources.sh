@@ -11,7 +11,7 @@ set -euo pipefail
 BUILD_DIR=$1          # ${project.build.directory}
 CLASSES=$2            # ${project.build.outputDirectory}
 TEST_CLASSES=$3       # ${project.build.testOutputDirectory}
-MAIN=$PWD/001_com/src/main
+MAIN=$PWD/src/main
 MANIFEST=$MAIN/AndroidManifest.xml
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
