@@ -1662,8 +1662,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows only once onVideoCached has set the flag. Otherwise it starts a new load, and the game
-     * must ask again. The horizontal orientation and the full screen size in pixels are applied after
-     * loadRewardVideo.
+     * must ask again. The horizontal orientation and the full screen size in pixels are applied
+     * after loadRewardVideo.
      */
     public static void showMAHAYORewardAd() {
         if (isMAHAReward) {

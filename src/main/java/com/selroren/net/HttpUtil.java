@@ -37,7 +37,8 @@ public class HttpUtil {
 
     /**
      * Captured once at class load. A default verifier installed later through
-     * setDefaultHostnameVerifier does not change what VERIFY_BY_PLATFORM and MyHostnameVerifier check.
+     * setDefaultHostnameVerifier does not change what VERIFY_BY_PLATFORM and MyHostnameVerifier
+     * check.
      */
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
